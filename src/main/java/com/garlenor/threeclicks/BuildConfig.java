@@ -1,0 +1,9 @@
+package com.garlenor.threeclicks;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.garlenor.psoriasisbox";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 43;
+    public static final String VERSION_NAME = "1.12.18";
+}

@@ -1,0 +1,7 @@
+package com.garlenor.threeclicks;
+
+/**
+ * Holds no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,162 @@
+package com.garlenor.threeclicks.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlenor.threeclicks.R;
+import com.garlenor.threeclicks.utils.ListElementFieldParcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the non-empty fields of one live search element, each row opening the matching dial, SMS,
+ * mail or map action on click.
+ */
+public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchElementAdapter.ViewHolder> {
+
+    private List<ListElementFieldParcelable> mData;
+    private Context mContext;
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView mFieldName;
+        public TextView mFieldValue;
+        public ImageView mFieldIcon;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            mFieldName = (TextView) itemView.findViewById(R.id.field_name);
+            mFieldValue = (TextView) itemView.findViewById(R.id.field_value);
+            mFieldIcon = (ImageView) itemView.findViewById(R.id.field_icon);
+        }
+    }
+
+    public LiveSearchElementAdapter(List<Parcelable> data, Context context) {
+        mData = new ArrayList<>();
+
+        for (Parcelable p : data) {
+            // Every item must be a ListElementFieldParcelable or the cast throws.
+            ListElementFieldParcelable fieldParcelable = (ListElementFieldParcelable) p;
+            // Fields with a null or empty value are dropped, so positions index the filtered list,
+            // not the input.
+            if ( ! (null == fieldParcelable.getValue() || "".equals(fieldParcelable.getValue()))) {
+                mData.add((ListElementFieldParcelable) p);
+            }
+        }
+
+        mContext = context;
+    }
+
+    @Override
+    public LiveSearchElementAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                               .inflate(R.layout.live_search_element_row, parent, false);
+
+        return new LiveSearchElementAdapter.ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(LiveSearchElementAdapter.ViewHolder holder, int position) {
+        ListElementFieldParcelable field = mData.get(position);
+
+        holder.mFieldName.setText(field.getName());
+        holder.mFieldValue.setText(field.getValue());
+
+        int type = field.getType();
+        // Type codes: 2 phone, 4 address, 1 mail, 3 SMS, 0 no icon. Any other type leaves the icon
+        // as the layout or a recycled row set it.
+        if (2 == type) {
+            holder.mFieldIcon.setImageResource(R.drawable.ic_contact_phone);
+        }
+        else if (4 == type) {
+            holder.mFieldIcon.setImageResource(R.drawable.ic_navigation);
+        }
+        else if (1 == type) {
+            holder.mFieldIcon.setImageResource(R.drawable.ic_contact_mail);
+        }
+        else if (3 == type) {
+            holder.mFieldIcon.setImageResource(R.drawable.ic_sms);
+        }
+        else if (0 == type) {
+            // Nothing sets the icon back to visible, so a row recycled from a type 0 row keeps it
+            // hidden.
+            holder.mFieldIcon.setVisibility(View.GONE);
+        }
+
+        int color = ContextCompat.getColor(mContext, R.color.three_clicks_theme_color);
+        holder.mFieldIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        // The listener captures the bind position, so it relies on the list not changing after
+        // binding.
+        holder.itemView.setOnClickListener(new LiveSearchElementFieldClickListener(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    private class LiveSearchElementFieldClickListener implements View.OnClickListener {
+
+        private int mPosition;
+
+        public LiveSearchElementFieldClickListener(int position) {
+            mPosition = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int type = mData.get(mPosition).getType();
+            String value = mData.get(mPosition).getValue();
+
+            if (2 == type) {
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                callIntent.setData(Uri.parse("tel:" + value));
+                // Each action starts only if some app can handle it, so a device without one does
+                // nothing on click.
+                if (callIntent.resolveActivity(mContext.getPackageManager()) != null) {
+                    mContext.startActivity(callIntent);
+                }
+            }
+            else if (3 == type) {
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
+                smsIntent.setData(Uri.parse("sms:" + value));
+                if (smsIntent.resolveActivity(mContext.getPackageManager()) != null) {
+                    mContext.startActivity(smsIntent);
+                }
+            }
+            else if (1 == type) {
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                mailIntent.setData(Uri.parse("mailto:"));
+                // The address goes in EXTRA_EMAIL rather than the URI, and the bare mailto: data
+                // limits the choice to mail apps.
+                mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {value});
+
+                if (mailIntent.resolveActivity(mContext.getPackageManager()) != null) {
+                    mContext.startActivity(mailIntent);
+                }
+            }
+            else if (4 == type) {
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW);
+                // geo:0,0 with a q parameter asks the map app to search for the address text
+                // instead of a coordinate.
+                mapIntent.setData(Uri.parse("geo:0,0?q=" + value));
+                if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) {
+                    mContext.startActivity(mapIntent);
+                }
+            }
+        }
+    }
+}

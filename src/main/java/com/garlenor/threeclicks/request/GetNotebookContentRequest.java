@@ -1,0 +1,41 @@
+package com.garlenor.threeclicks.request;
+
+import android.content.Context;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.garlenor.threeclicks.jackson.response.GetNotebookContentJsonResponse;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+/**
+ * Fetches a notebook's notes; the URL template takes a numeric notebook id in %d.
+ */
+public class GetNotebookContentRequest extends BaseRequest<GetNotebookContentJsonResponse> {
+
+    public GetNotebookContentRequest(int method, String url, Response.Listener<GetNotebookContentJsonResponse> successListener, Response.ErrorListener errorListener, Context context) {
+        super(method, url, successListener, errorListener, context);
+    }
+
+    @Override
+    protected Response<GetNotebookContentJsonResponse> parseNetworkResponse(NetworkResponse response) {
+
+        try {
+            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // Any IOException here, in decoding or in JSON mapping, skips Response.success and
+            // falls through to the null return.
+            GetNotebookContentJsonResponse getNotebookContentJsonResponse = new ObjectMapper().readValue(networkResponse, GetNotebookContentJsonResponse.class);
+
+            return Response.success(getNotebookContentJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Returns null on failure instead of an error Response, so neither listener in this class
+        // gets a mapped result.
+        return null;
+    }
+
+}

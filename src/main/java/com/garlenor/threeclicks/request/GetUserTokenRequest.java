@@ -1,0 +1,41 @@
+package com.garlenor.threeclicks.request;
+
+import android.content.Context;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.garlenor.threeclicks.jackson.response.GetUserTokenJsonResponse;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+/**
+ * Token request sent as POST with a JSON body; the reply is mapped to GetUserTokenJsonResponse.
+ */
+public class GetUserTokenRequest extends BaseRequestWithJsonBody<GetUserTokenJsonResponse> {
+
+    public GetUserTokenRequest(int method, String url, Response.Listener<GetUserTokenJsonResponse> successListener, Response.ErrorListener errorListener, Context context) {
+        super(method, url, successListener, errorListener, context);
+    }
+
+    @Override
+    protected Response<GetUserTokenJsonResponse> parseNetworkResponse(NetworkResponse response) {
+
+        try {
+            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // Default ObjectMapper; if the reply does not match the class, control goes to the
+            // catch and null is returned.
+            GetUserTokenJsonResponse getUserTokenJsonResponse = new ObjectMapper().readValue(networkResponse, GetUserTokenJsonResponse.class);
+
+            return Response.success(getUserTokenJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Parse failures return null, not an error Response, so the success listener never gets a
+        // token.
+        return null;
+    }
+
+}
