@@ -159,7 +159,7 @@ public class LoginActivity extends ThreeClicksBaseActivity {
     };
 
     private void showNoInternetDialog() {
-        BaseOkDialog notConnectedToNetwork = BaseOkDialog.getFormNoInternetDialog(this);
+        android.app.Dialog notConnectedToNetwork = BaseOkDialog.getFormNoInternetDialog(this);
         notConnectedToNetwork.show();
     }
 

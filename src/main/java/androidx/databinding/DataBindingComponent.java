@@ -1,0 +1,7 @@
+package androidx.databinding;
+
+/**
+ * The app's binding component; it holds no binding adapters.
+ */
+public interface DataBindingComponent {
+}

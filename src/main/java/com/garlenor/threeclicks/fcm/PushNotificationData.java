@@ -1,0 +1,25 @@
+package com.garlenor.threeclicks.fcm;
+
+/**
+ * The title and body of a push notification.
+ */
+class PushNotificationData {
+    private String title;
+    private String body;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+}
