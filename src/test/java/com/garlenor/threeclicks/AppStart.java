@@ -20,8 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import backend.BackendServer;
+
 /**
- * Starts the app as a device would, from the manifest's launcher intent, then does the host's part
+ * Starts the backend stand-in on a copy of its sample data, then the app as a device would, from the manifest's launcher intent, then does the host's part
  * for 20 seconds: it runs the main looper, brings each started activity to the front, prints it and
  * saves a PNG of it under target/screens/. Run by the README's start command, not by `mvn test`.
  */
@@ -31,6 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer server = BackendServer.start(18765, BackendServer.copyData());
         new File("target/screens").mkdirs();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -47,6 +50,7 @@ public class AppStart {
             Thread.sleep(50);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        server.stop();
     }
 
     private static void save(Activity activity, File file) throws Exception {

@@ -1,0 +1,65 @@
+package com.garlenor.threeclicks;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendData;
+import backend.BackendServer;
+
+/**
+ * Starts the backend stand-in on R.string.server's port, on its own copy of the sample data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    protected BackendServer server;
+    protected BackendData data;
+
+    @Before
+    public void startServer() throws Exception {
+        data = new BackendData(BackendServer.copyData());
+        prepare(data);
+        server = BackendServer.start(18765, data.dir());
+    }
+
+    /** Edits this test's copy of the data before the server starts. */
+    protected void prepare(BackendData data) throws Exception {
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, where Volley delivers its answers, until done holds (10 s at most). */
+    protected static void pumpUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+}
