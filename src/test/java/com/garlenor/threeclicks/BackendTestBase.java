@@ -3,15 +3,21 @@ package com.garlenor.threeclicks;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.garlenor.threeclicks.sync.SyncService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,6 +51,19 @@ public abstract class BackendTestBase {
 
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Logs in as jan@example.com and runs a full sync; as the host would, it creates SyncService
+     * and hands its binder to the activities that bind it.
+     */
+    protected static void logInAndSync() {
+        prefs().edit().putString("api_token", "jan-preset-token").commit();
+        Application app = RuntimeEnvironment.getApplication();
+        SyncService service = Robolectric.setupService(SyncService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
+                service.onBind(new Intent(app, SyncService.class)));
+        pumpUntil(() -> prefs().getBoolean("is_synced", false));
     }
 
     /** Runs the main looper, where Volley delivers its answers, until done holds (10 s at most). */

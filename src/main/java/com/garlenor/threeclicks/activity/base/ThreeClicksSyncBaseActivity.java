@@ -36,6 +36,10 @@ public abstract class ThreeClicksSyncBaseActivity extends ThreeClicksBaseActivit
             SyncService.SyncServiceBinder binder = (SyncService.SyncServiceBinder) iBinder;
             mSyncService = binder.getService();
             mSyncServiceBound = true;
+            // A sync that this binding started has no dialog yet: onResume came before the binding.
+            if (null == mSyncInProgressDialog && !mPrefs.getBoolean("is_synced", false)) {
+                showSyncInProgressDialog();
+            }
         }
 
         @Override
@@ -71,40 +75,7 @@ public abstract class ThreeClicksSyncBaseActivity extends ThreeClicksBaseActivit
                 // user is authenticated
 
                 if (null == mSyncInProgressDialog && mSyncServiceBound) {
-                    mSyncInProgressDialog = new SyncInProgressDialog(this);
-                    mSyncInProgressDialog.show();
-
-                    final Handler progressHandler = new Handler();
-                    // The progress bar is looked up after show(), once the dialog's layout is in
-                    // place.
-                    final ProgressBar syncProgressBar = (ProgressBar) mSyncInProgressDialog.findViewById(R.id.sync_progress_bar);
-                    new Thread(new Runnable() {
-                        public void run() {
-                            // Polls every 100 ms and stops only when the bar reaches its maximum,
-                            // so the service's progress must eventually reach getMax().
-                            while (syncProgressBar.getProgress() < syncProgressBar.getMax()) {
-                                try {
-                                    Thread.sleep(100);
-                                    // View updates are posted to the handler created on the main
-                                    // thread, since the polling thread may not touch views.
-                                    progressHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // Checked again on each tick because the service can
-                                            // disconnect while the loop is running.
-                                            if (mSyncServiceBound ) {
-                                                syncProgressBar.setProgress(mSyncService.getSyncProgress());
-                                            }
-                                        }
-                                    });
-                                }
-                                catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-
-                        }
-                    }).start();
+                    showSyncInProgressDialog();
                 }
                 else if (null != mSyncInProgressDialog && ! mSyncServiceBound) {
                     mSyncInProgressDialog.dismiss();
@@ -114,6 +85,46 @@ public abstract class ThreeClicksSyncBaseActivity extends ThreeClicksBaseActivit
                 ThreeClicksHelper.logout(ThreeClicksSyncBaseActivity.this);
             }
         }
+    }
+
+    /**
+     * Shows the sync progress dialog, which follows the bound service's progress until it is full.
+     */
+    private void showSyncInProgressDialog() {
+        mSyncInProgressDialog = new SyncInProgressDialog(this);
+        mSyncInProgressDialog.show();
+
+        final Handler progressHandler = new Handler();
+        // The progress bar is looked up after show(), once the dialog's layout is in
+        // place.
+        final ProgressBar syncProgressBar = (ProgressBar) mSyncInProgressDialog.findViewById(R.id.sync_progress_bar);
+        new Thread(new Runnable() {
+            public void run() {
+                // Polls every 100 ms and stops only when the bar reaches its maximum,
+                // so the service's progress must eventually reach getMax().
+                while (syncProgressBar.getProgress() < syncProgressBar.getMax()) {
+                    try {
+                        Thread.sleep(100);
+                        // View updates are posted to the handler created on the main
+                        // thread, since the polling thread may not touch views.
+                        progressHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Checked again on each tick because the service can
+                                // disconnect while the loop is running.
+                                if (mSyncServiceBound ) {
+                                    syncProgressBar.setProgress(mSyncService.getSyncProgress());
+                                }
+                            }
+                        });
+                    }
+                    catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+        }).start();
     }
 
     @Override
