@@ -1,0 +1,87 @@
+package com.garlenor.threeclicks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlenor.threeclicks.activity.MainActivity;
+import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
+import com.garlenor.threeclicks.daogenerator.model.Event;
+import com.garlenor.threeclicks.fragment.ContentFragment;
+import com.garlenor.threeclicks.fragment.OneButtonFragment;
+import com.garlenor.threeclicks.fragment.TwoButtonsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class NotepadTest extends BackendTestBase {
+
+    private static MainActivity openNotepad() {
+        logInAndSync();
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("parent_id", 1L).putExtra("root_id", 1L)).setup().get();
+    }
+
+    private static long shownNoteId(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ContentFragment) main.getFragmentManager().findFragmentByTag(ContentFragment.TAG)).getNoteId();
+    }
+
+    private static boolean eventStored(String name, long objectId) {
+        for (Event event : ThreeClicksApp.getDaoSession().getEventDao().loadAll()) {
+            if (event.getData().contains("\"" + name + "\"") && event.getData().contains("\"object_id\":" + objectId + ",")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tilesShowOneOrTwoARowAndPushPagesThatBackPops() {
+        MainActivity main = openNotepad();
+        FragmentManager fm = main.getFragmentManager();
+        assertTrue(fm.findFragmentByTag("2") instanceof OneButtonFragment);
+        assertTrue(fm.findFragmentByTag("3_3") instanceof TwoButtonsFragment);
+        assertTrue(fm.findFragmentByTag("5") instanceof OneButtonFragment);
+        assertTrue(eventStored("notebook_open", 1));
+
+        fm.findFragmentByTag("5").getView().findViewById(R.id.tile_btn).performClick();
+        assertEquals(5, shownNoteId(main));
+        assertEquals("Resources", main.getSupportActionBar().getTitle().toString());
+        assertTrue(eventStored("tile_click", 5));
+        assertTrue(eventStored("page_open", 5));
+
+        main.onBackPressed();
+        assertEquals(1, shownNoteId(main));
+        assertTrue(eventStored("page_close", 5));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pageIsMadeAFavouriteFromItsMenuButNotTheRoot() {
+        MainActivity main = openNotepad();
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_favourite).isVisible());
+
+        main.getFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.tile_btn).performClick();
+        shownNoteId(main);
+        main.invalidateOptionsMenu();
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_favourite).isVisible());
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_favourite));
+        assertTrue(ThreeClicksApp.getDaoSession().getNoteDao().load(5L).getIs_favourite());
+
+        NotepadsLibraryActivity library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup().get();
+        ListView list = library.findViewById(R.id.library_list_view);
+        assertEquals("Resources", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.action_favourite);
+        assertFalse(ThreeClicksApp.getDaoSession().getNoteDao().load(5L).getIs_favourite());
+    }
+}
