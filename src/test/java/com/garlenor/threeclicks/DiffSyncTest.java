@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.activity.SettingsActivity;
 import com.garlenor.threeclicks.daogenerator.model.NoteDao;
@@ -61,7 +62,7 @@ public class DiffSyncTest extends BackendTestBase {
         logInAndSync();
         changeLibrary();
         prefs().edit().putBoolean("start_diff_sync_from_push_notification", true).commit();
-        Robolectric.buildActivity(NotepadsLibraryActivity.class).setup();
+        NotepadsLibraryActivity library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup().get();
         assertFalse(prefs().getBoolean("start_diff_sync_from_push_notification", true));
         runDiffSync();
         pumpUntil(() -> shown(TextParagraphDialog.class) != null);
@@ -75,6 +76,11 @@ public class DiffSyncTest extends BackendTestBase {
         Button newsButton = shown(TextParagraphDialog.class).findViewById(R.id.dialog_note_close_btn);
         assertEquals(data.news().get("popup_btn_text").asText(), newsButton.getText().toString());
         assertNull(shown(DiffSyncSummaryDialog.class));
+
+        newsButton.performClick();
+        Intent link = shadowOf(library).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(44L, link.getLongExtra("parent_id", 0));
     }
 
     @Test
