@@ -11,7 +11,7 @@ import java.io.IOException;
  * reports its state to a VideoPlayerCallback. Every call is safe after destroy().
  */
 public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnErrorListener {
+        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnErrorListener, MediaPlayer.OnVideoSizeChangedListener {
     private static final String TAG = VideoPlayer.class.getName();
 
     public interface VideoPlayerCallback {
@@ -40,6 +40,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         mMediaPlayer.setOnCompletionListener(this);
         mMediaPlayer.setOnBufferingUpdateListener(this);
         mMediaPlayer.setOnErrorListener(this);
+        mMediaPlayer.setOnVideoSizeChangedListener(this);
         try {
             mMediaPlayer.setDisplay(holder);
             mMediaPlayer.setDataSource(url);
@@ -53,8 +54,17 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public void onPrepared(MediaPlayer mp) {
         mPrepared = true;
-        mCallback.setFitToFillAspectRatio(mp.getVideoWidth(), mp.getVideoHeight());
         mCallback.onPlayerPrepared();
+    }
+
+    /**
+     * The size is passed on once it is known: a zero dimension means no video or no size yet.
+     */
+    @Override
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        if (width > 0 && height > 0) {
+            mCallback.setFitToFillAspectRatio(width, height);
+        }
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.garlenor.threeclicks;
+
+import static com.garlenor.threeclicks.ParagraphTest.openPage;
+import static com.garlenor.threeclicks.ParagraphTest.paragraph;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garlenor.threeclicks.activity.MainActivity;
+import com.garlenor.threeclicks.activity.VideoPlayerActivity;
+import com.garlenor.threeclicks.daogenerator.model.Event;
+import com.garlenor.threeclicks.utils.VideoPlayer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+public class MediaTest extends BackendTestBase {
+
+    private static void playable(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 0));
+    }
+
+    private static long countEvents(String name) {
+        return ThreeClicksApp.getDaoSession().getEventDao().loadAll().stream()
+                .map(Event::getData).filter(d -> d.contains("\"" + name + "\"")).count();
+    }
+
+    @Test
+    public void audioPlaysPausesSeeksStopsWhenLeftAndDownloads() {
+        logInAndSync();
+        playable("http://localhost:18765/media/audio.mp3");
+        MainActivity main = openPage(2, 1);
+        View audio = paragraph(main, 13);
+        View play = audio.findViewById(R.id.play_audio_btn);
+        View pause = audio.findViewById(R.id.pause_audio_btn);
+
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        assertEquals(1, countEvents("audio_play"));
+        SeekBar seek = audio.findViewById(R.id.audio_seek_bar);
+        assertEquals(20000, seek.getMax());
+        seek.setProgress(5000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(1, countEvents("audio_rewind"));
+        pause.performClick();
+        assertEquals(1, countEvents("audio_pause"));
+        play.performClick();
+        assertEquals(1, countEvents("audio_unpause"));
+
+        main.onNoteSelected(3, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        audio.findViewById(R.id.file_download_icon).performClick();
+        Long downloadId = ThreeClicksApp.getDaoSession().getNoteDao().load(13L).getDownload_id();
+        DownloadManager downloads = (DownloadManager) main.getSystemService(DownloadManager.class);
+        assertEquals("http://localhost:18765/media/audio.mp3", shadowOf(shadowOf(downloads).getRequest(downloadId)).getUri().toString());
+    }
+
+    @Test
+    public void videoPlayerPlaysPausesSkipsAndSendsItsEvents() throws Exception {
+        logInAndSync();
+        playable("http://localhost:18765/media/video.mp4");
+        MainActivity main = openPage(2, 1);
+        paragraph(main, 12).findViewById(R.id.play_video_btn).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://localhost:18765/media/video.mp4", open.getStringExtra("video_url"));
+
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+        SurfaceView frame = player.findViewById(R.id.video_frame);
+        player.surfaceCreated(frame.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, countEvents("video_play"));
+
+        SeekBar progress = player.findViewById(R.id.progress_bar);
+        assertEquals(20, progress.getMax());
+        player.findViewById(R.id.fast_forward_button).performClick();
+        player.findViewById(R.id.fast_forward_button).performClick();
+        player.findViewById(R.id.fast_rewind_button).performClick();
+        assertEquals(5, progress.getProgress());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, mediaPlayer(player).getCurrentPosition());
+
+        player.findViewById(R.id.play_pause_button).performClick();
+        assertFalse(mediaPlayer(player).isPlaying());
+        pumpUntil(() -> server.events().stream().anyMatch(e -> "video_pause".equals(e.get("event_name").asText())));
+        assertTrue(server.events().stream().anyMatch(e -> "video_open".equals(e.get("event_name").asText())));
+        pumpUntil(() -> countEvents("video_pause") == 0);
+
+        shadowOf(mediaPlayer(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(player.getString(R.string.video_play_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static MediaPlayer mediaPlayer(VideoPlayerActivity activity) throws Exception {
+        Field field = VideoPlayerActivity.class.getDeclaredField("videoPlayer");
+        field.setAccessible(true);
+        return ((VideoPlayer) field.get(activity)).getMediaPlayer();
+    }
+}
