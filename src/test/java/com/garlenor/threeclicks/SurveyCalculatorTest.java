@@ -1,0 +1,89 @@
+package com.garlenor.threeclicks;
+
+import static com.garlenor.threeclicks.ParagraphTest.openPage;
+import static com.garlenor.threeclicks.ParagraphTest.paragraph;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.garlenor.threeclicks.activity.MainActivity;
+import com.garlenor.threeclicks.activity.PDFPreviewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SurveyCalculatorTest extends BackendTestBase {
+
+    @Test
+    public void surveyVoteIsStoredPostedAndShownAsPercentages() {
+        logInAndSync();
+        MainActivity main = openPage(4, 1);
+        View survey = paragraph(main, 16);
+        survey.findViewById(R.id.vote_btn).performClick();
+        assertEquals(main.getString(R.string.voting_error_description), ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) survey.findViewById(2)).setChecked(true);
+        survey.findViewById(R.id.vote_btn).performClick();
+        assertEquals(Integer.valueOf(2), ThreeClicksApp.getDaoSession().getNoteDao().load(16L).getQuestion_answer());
+        pumpUntil(() -> data.surveyResult(2) == 8);
+        android.view.ViewGroup bars = survey.findViewById(R.id.survey_results_linear_layout);
+        assertEquals(3, bars.getChildCount());
+    }
+
+    @Test
+    public void calculatorAddsItsAnswersAndExportsThePdf() {
+        logInAndSync();
+        MainActivity main = openPage(3, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Patient data", ((TextView) main.getFragmentManager().findFragmentByTag("14_1").getView()
+                .findViewById(R.id.question_text)).getText().toString());
+
+        ((SwitchCompat) main.getFragmentManager().findFragmentByTag("14_2").getView().findViewById(R.id.question_toggle_btn)).setChecked(true);
+        TextView result = main.findViewById(R.id.calculator_result);
+        TextView resultText = main.findViewById(R.id.calculator_result_text);
+        assertEquals("2", result.getText().toString());
+        assertEquals("Moderate risk", resultText.getText().toString());
+
+        RadioGroup choices = main.getFragmentManager().findFragmentByTag("14_3").getView().findViewById(R.id.choice_answers_radio_group);
+        ((RadioButton) choices.getChildAt(2)).setChecked(true);
+        assertEquals("4", ((TextView) main.getFragmentManager().findFragmentByTag("14_5").getView()
+                .findViewById(R.id.inter_result_txt)).getText().toString());
+
+        EditText input = main.getFragmentManager().findFragmentByTag("14_4").getView().findViewById(R.id.question_edit_txt);
+        input.setText("9");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("5", input.getText().toString());
+        assertEquals("9", result.getText().toString());
+        assertEquals("High risk", resultText.getText().toString());
+        assertEquals(0xFFF44336, ((ColorDrawable) main.findViewById(R.id.calculator_result_layout).getBackground()).getColor());
+
+        main.findViewById(R.id.calculator_result_share).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(PDFPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PDFPreviewActivity pdf = Robolectric.buildActivity(PDFPreviewActivity.class, preview).setup().get();
+        WebView web = pdf.findViewById(R.id.pdf_preview_web_view);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("High risk"));
+        pdf.findViewById(R.id.pdf_export_btn).performClick();
+        pumpUntil(() -> shadowOf(pdf).peekNextStartedActivity() != null);
+        Intent share = shadowOf(pdf).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri pdfUri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.garlenor.psoriasisbox.pdfFileProvider", pdfUri.getAuthority());
+        assertTrue(new java.io.File(pdf.getFilesDir(), "pdf_files/" + pdfUri.getLastPathSegment()).length() > 0);
+    }
+}
