@@ -24,6 +24,7 @@ public class LegacyStorageDownloadRequest extends ShadowDownloadManager.ShadowRe
     @Implementation
     @Override
     protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-        return request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(dirType), subPath)));
+        // as on a device, a public folder lies in the external storage directory
+        return request.setDestinationUri(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), dirType), subPath)));
     }
 }

@@ -49,7 +49,7 @@ public class SearchTest extends BackendTestBase {
     }
 
     /** An app on the device that handles this intent, as the host would have. */
-    private static void installHandler(Intent intent) {
+    static void installHandler(Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "handler." + intent.getScheme();
