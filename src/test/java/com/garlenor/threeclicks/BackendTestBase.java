@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.garlenor.threeclicks.sync.SyncService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendData;
@@ -35,6 +39,10 @@ public abstract class BackendTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // FileProvider keeps the folders it found in its first use; each test has other folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         data = new BackendData(BackendServer.copyData());
         prepare(data);
         server = BackendServer.start(18765, data.dir());

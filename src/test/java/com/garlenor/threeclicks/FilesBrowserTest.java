@@ -32,6 +32,7 @@ import com.garlenor.threeclicks.utils.FileDownloaderService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,10 +59,11 @@ public class FilesBrowserTest extends BackendTestBase {
         leaflet.findViewById(R.id.file_download_icon).performClick();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(FileDownloaderService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
+        ServiceController<FileDownloaderService> service = Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
         File file = new File(app.getFilesDir(), "files_list/18/leaflet.pdf");
         pumpUntil(() -> leaflet.findViewById(R.id.file_remove_icon).getVisibility() == View.VISIBLE);
         assertTrue(Files.readString(file.toPath()).startsWith("%PDF"));
+        service.destroy();
         assertEquals(1.0f, progress.get(progress.size() - 1), 0.001f);
 
         Uri uri = FileProvider.getUriForFile(app, "com.garlenor.psoriasisbox.FileProvider", file);
@@ -75,8 +77,7 @@ public class FilesBrowserTest extends BackendTestBase {
         View remove = leaflet.findViewById(R.id.file_remove_icon);
         long now = SystemClock.uptimeMillis();
         remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        pumpUntil(() -> !file.exists());
-        assertEquals(View.VISIBLE, leaflet.findViewById(R.id.file_download_icon).getVisibility());
+        pumpUntil(() -> !file.exists() && leaflet.findViewById(R.id.file_download_icon).getVisibility() == View.VISIBLE);
         assertEquals(Integer.valueOf(0), ThreeClicksApp.getDaoSession().getFiles_list_elementDao().loadAll().get(0).getDownloading_status());
     }
 

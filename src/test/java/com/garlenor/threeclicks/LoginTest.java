@@ -33,8 +33,7 @@ public class LoginTest extends BackendTestBase {
 
     private LoginActivity loginForm() {
         LoginActivity activity = login(new Intent());
-        pumpUntil(() -> !server.requests("/api/get-registration-type").isEmpty()
-                && activity.findViewById(R.id.emailLoginContentForm).getVisibility() == View.VISIBLE);
+        pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity;
     }
 

@@ -88,8 +88,7 @@ public class MediaTest extends BackendTestBase {
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
         SurfaceView frame = player.findViewById(R.id.video_frame);
         player.surfaceCreated(frame.getHolder());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, countEvents("video_play"));
+        pumpUntil(() -> sent("video_play") && sent("video_open"));
 
         SeekBar progress = player.findViewById(R.id.progress_bar);
         assertEquals(20, progress.getMax());
@@ -102,13 +101,16 @@ public class MediaTest extends BackendTestBase {
 
         player.findViewById(R.id.play_pause_button).performClick();
         assertFalse(mediaPlayer(player).isPlaying());
-        pumpUntil(() -> server.events().stream().anyMatch(e -> "video_pause".equals(e.get("event_name").asText())));
-        assertTrue(server.events().stream().anyMatch(e -> "video_open".equals(e.get("event_name").asText())));
+        pumpUntil(() -> sent("video_pause"));
         pumpUntil(() -> countEvents("video_pause") == 0);
 
         shadowOf(mediaPlayer(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(player.getString(R.string.video_play_error),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private boolean sent(String event) {
+        return server.events().stream().anyMatch(e -> event.equals(e.get("event_name").asText()));
     }
 
     private static MediaPlayer mediaPlayer(VideoPlayerActivity activity) throws Exception {
