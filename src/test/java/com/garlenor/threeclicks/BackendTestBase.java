@@ -67,11 +67,17 @@ public abstract class BackendTestBase {
      */
     protected static void logInAndSync() {
         prefs().edit().putString("api_token", "jan-preset-token").commit();
+        createSyncServiceForBind();
+        pumpUntil(() -> prefs().getBoolean("is_synced", false));
+    }
+
+    /** The host's part when a client binds SyncService while none is bound: a new service, bound (which syncs). */
+    protected static SyncService createSyncServiceForBind() {
         Application app = RuntimeEnvironment.getApplication();
         SyncService service = Robolectric.setupService(SyncService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
                 service.onBind(new Intent(app, SyncService.class)));
-        pumpUntil(() -> prefs().getBoolean("is_synced", false));
+        return service;
     }
 
     /** Runs the main looper, where Volley delivers its answers, until done holds (10 s at most). */

@@ -109,6 +109,12 @@ public class NotepadsLibraryActivity extends ThreeClicksSyncBaseActivity
                     if (mSyncInProgressDialog != null) {
                         mSyncInProgressDialog.dismiss();
                     }
+                    // Unbound once synced, so a later bind (Settings' reset and sync) gets a new
+                    // service, whose onBind syncs.
+                    if (mSyncServiceBound) {
+                        unbindService(mSyncServiceConnection);
+                        mSyncServiceBound = false;
+                    }
                     openObjectToOpen();
                 } else if (intent.hasExtra("push_notification_note_id")) {
                     showNewsNote(intent.getLongExtra("push_notification_note_id", 0),
