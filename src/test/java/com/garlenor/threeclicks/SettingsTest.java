@@ -5,15 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.garlenor.threeclicks.activity.AboutActivity;
+import com.garlenor.threeclicks.activity.ContactActivity;
+import com.garlenor.threeclicks.activity.HelpActivity;
 import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.activity.SettingsActivity;
+import com.garlenor.threeclicks.activity.ShareOpinionActivity;
+import com.garlenor.threeclicks.activity.SplashScreenActivity;
 import com.garlenor.threeclicks.dialog.SyncCompletedDialog;
 import com.garlenor.threeclicks.dialog.SyncInProgressDialog;
 import com.garlenor.threeclicks.sync.SyncService;
@@ -33,6 +42,21 @@ public class SettingsTest extends BackendTestBase {
         Intent intent = shadowOf(library.get()).getNextStartedActivity();
         library.pause();
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    /** Settings of a logged-in user, with the app data that the splash stored before the login. */
+    private static SettingsActivity settingsWithAppData() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        pumpUntil(() -> prefs().contains("app_data_help"));
+        prefs().edit().putString("api_token", "jan-preset-token").putBoolean("is_synced", true).commit();
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private static <T extends Activity> T open(SettingsActivity settings, int option, Class<T> type) {
+        settings.findViewById(option).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static String text(SettingsActivity settings, int id) {
@@ -84,5 +108,41 @@ public class SettingsTest extends BackendTestBase {
         assertTrue(prefs().getBoolean("is_synced", false));
         assertEquals(100, service.getSyncProgress());
         assertEquals(2 * firstSyncPages, server.requests("/api/notebooks").size());
+    }
+
+    @Test
+    public void contactDialsAndMailsTheStoredAppData() {
+        ContactActivity contact = open(settingsWithAppData(), R.id.settings_contact_option, ContactActivity.class);
+        contact.findViewById(R.id.settings_contact_call_layout).performClick();
+        Intent dial = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + data.appData("en").get("phone").asText(), dial.getData().toString());
+
+        contact.findViewById(R.id.settings_contact_mail_layout).performClick();
+        Intent mail = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(data.appData("en").get("admin_email").asText(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(data.appData("en").get("contact_subject").asText(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void helpAboutAndShareOpinionUseTheStoredAppData() {
+        JsonNode appData = data.appData("en");
+        SettingsActivity settings = settingsWithAppData();
+        HelpActivity help = open(settings, R.id.settings_help_option, HelpActivity.class);
+        assertEquals(appData.get("help").asText(),
+                shadowOf((WebView) help.findViewById(R.id.app_data_web_view)).getLastLoadDataWithBaseURL().data);
+        AboutActivity about = open(settings, R.id.settings_about_option, AboutActivity.class);
+        assertEquals(appData.get("about").asText(),
+                shadowOf((WebView) about.findViewById(R.id.app_data_web_view)).getLastLoadDataWithBaseURL().data);
+
+        ShareOpinionActivity share = open(settings, R.id.settings_share_option, ShareOpinionActivity.class);
+        ((EditText) share.findViewById(R.id.share_opinion_text)).setText("Very useful");
+        share.findViewById(R.id.share_opinion_send_btn).performClick();
+        Intent mail = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(appData.get("contact_email").asText(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(appData.get("share_subject").asText(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Very useful", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
