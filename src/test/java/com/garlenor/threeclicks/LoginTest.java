@@ -22,6 +22,7 @@ import com.garlenor.threeclicks.daogenerator.model.Event;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,29 +93,42 @@ public class LoginTest extends BackendTestBase {
         assertTrue(server.requests("/api/gettoken").isEmpty());
     }
 
-    @Test
-    public void refusedLoginShowsTheServersErrorAndReenablesTheButton() {
-        LoginActivity activity = loginForm();
-        ((EditText) activity.findViewById(R.id.emailInput)).setText("nobody@example.com");
+    /** Fills in the e-mail, accepts the terms and presses the login button. */
+    private static Button submit(LoginActivity activity, String email) {
+        ((EditText) activity.findViewById(R.id.emailInput)).setText(email);
         ((CheckBox) activity.findViewById(R.id.terms_and_conditions_checkbox)).setChecked(true);
         Button button = activity.findViewById(R.id.login_btn);
         button.performClick();
-        assertFalse(button.isEnabled());
-        pumpUntil(button::isEnabled);
+        return button;
+    }
+
+    private static String incorrectEmailText(int id) {
         pumpUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.incorrect_email_header_txt_view) != null);
-        TextView header = ShadowDialog.getLatestDialog().findViewById(R.id.incorrect_email_header_txt_view);
-        assertEquals(data.message("unknown_user").get("en").get("title").asText(), header.getText().toString());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void refusedLoginShowsTheServersErrorAndReenablesTheButton() {
+        Button button = submit(loginForm(), "nobody@example.com");
+        assertFalse(button.isEnabled());
+        pumpUntil(button::isEnabled);
+        assertEquals(data.message("unknown_user").get("en").get("title").asText(), incorrectEmailText(R.id.incorrect_email_header_txt_view));
         assertFalse(prefs().contains("api_token"));
+    }
+
+    @Test
+    @Config(qualifiers = "pl")
+    public void refusedLoginOnAPolishDeviceShowsThePolishText() {
+        submit(loginForm(), "nobody@example.com");
+        assertEquals(data.message("unknown_user").get("pl").get("title").asText(), incorrectEmailText(R.id.incorrect_email_header_txt_view));
+        assertEquals(data.message("unknown_user").get("pl").get("description").asText(), incorrectEmailText(R.id.incorrect_email_body_txt_view));
     }
 
     @Test
     public void goodLoginStoresTheUserSendsTheFcmTokenAndOpensTheLibrary() {
         prefs().edit().putString("fcm_token", "fcm-1").commit();
-        LoginActivity activity = loginForm();
-        ((EditText) activity.findViewById(R.id.emailInput)).setText("jan@example.com");
-        ((CheckBox) activity.findViewById(R.id.terms_and_conditions_checkbox)).setChecked(true);
-        activity.findViewById(R.id.login_btn).performClick();
+        submit(loginForm(), "jan@example.com");
         pumpUntil(() -> prefs().contains("api_token"));
 
         assertEquals("Jan Kowalski", prefs().getString("user_name", ""));
