@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,8 @@ public abstract class BackendTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // LocalBroadcastManager outlives the test's application: drop it, with this test's receivers.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     protected static SharedPreferences prefs() {
