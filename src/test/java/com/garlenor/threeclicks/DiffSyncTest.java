@@ -81,6 +81,10 @@ public class DiffSyncTest extends BackendTestBase {
         Intent link = shadowOf(library).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(44L, link.getLongExtra("parent_id", 0));
+
+        // a tap on the push notification passes its type on instead
+        Robolectric.buildActivity(NotepadsLibraryActivity.class, new Intent().putExtra("push_notification_type", "update")).setup();
+        runDiffSync();
     }
 
     @Test

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 public class MediaTest extends BackendTestBase {
 
@@ -43,7 +45,7 @@ public class MediaTest extends BackendTestBase {
     }
 
     @Test
-    public void audioPlaysPausesSeeksStopsWhenLeftAndDownloads() {
+    public void audioPlaysPausesSeeksStopsWhenLeftAndDownloads() throws Exception {
         logInAndSync();
         playable("http://localhost:18765/media/audio.mp3");
         MainActivity main = openPage(2, 1);
@@ -73,7 +75,21 @@ public class MediaTest extends BackendTestBase {
         audio.findViewById(R.id.file_download_icon).performClick();
         Long downloadId = ThreeClicksApp.getDaoSession().getNoteDao().load(13L).getDownload_id();
         DownloadManager downloads = (DownloadManager) main.getSystemService(DownloadManager.class);
-        assertEquals("http://localhost:18765/media/audio.mp3", shadowOf(shadowOf(downloads).getRequest(downloadId)).getUri().toString());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(downloadId);
+        assertEquals("http://localhost:18765/media/audio.mp3", shadowOf(request).getUri().toString());
+
+        // once downloaded, the file is played
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ShadowMediaPlayer.resetStaticState();
+        playable(file.getAbsolutePath());
+        View downloaded = paragraph(openPage(2, 1), 13);
+        downloaded.findViewById(R.id.play_audio_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, downloaded.findViewById(R.id.pause_audio_btn).getVisibility());
+        assertEquals(2, countEvents("audio_play"));
     }
 
     @Test
