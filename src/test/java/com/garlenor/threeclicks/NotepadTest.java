@@ -58,7 +58,7 @@ public class NotepadTest extends BackendTestBase {
         assertTrue(eventStored("tile_click", 5));
         assertTrue(eventStored("page_open", 5));
 
-        main.onBackPressed();
+        shadowOf(main).clickMenuItem(android.R.id.home);
         assertEquals(1, shownNoteId(main));
         assertTrue(eventStored("page_close", 5));
         main.onBackPressed();
