@@ -84,10 +84,13 @@ public abstract class BackendTestBase {
         return service;
     }
 
-    /** Runs the main looper, where Volley delivers its answers, until done holds (10 s at most). */
+    /**
+     * Runs the main looper, where Volley delivers its answers, until done holds (60 s at most). The
+     * fake clock moves 1 ms a round, so timers of the app do not run ahead of the answers.
+     */
     protected static void pumpUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             if (done.getAsBoolean()) {
                 return;
             }

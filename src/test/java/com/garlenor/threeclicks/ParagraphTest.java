@@ -1,7 +1,6 @@
 package com.garlenor.threeclicks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +53,12 @@ public class ParagraphTest extends BackendTestBase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** Lets Picasso load and deliver its batched results. */
-    static void pumpPicasso() {
-        for (int i = 0; i < 50; i++) {
+    /** Lets Picasso load the image and deliver it in its batch, 200 ms later. */
+    static void pumpPicasso(ImageView image) {
+        pumpUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return image.getDrawable() != null;
+        });
     }
 
     @Test
@@ -92,8 +87,7 @@ public class ParagraphTest extends BackendTestBase {
         logInAndSync();
         MainActivity main = openPage(2, 1);
         ImageView image = paragraph(main, 11).findViewById(R.id.paragraph_image);
-        pumpPicasso();
-        assertNotNull(image.getDrawable());
+        pumpPicasso(image);
         image.performClick();
         assertEquals(16, shownNoteId(main));
 
@@ -104,15 +98,14 @@ public class ParagraphTest extends BackendTestBase {
         RuntimeEnvironment.getApplication().deleteFile("11_photo");
         main = openPage(2, 1);
         image = paragraph(main, 11).findViewById(R.id.paragraph_image);
-        pumpPicasso();
-        assertNotNull(image.getDrawable());
+        pumpPicasso(image);
         image.performClick();
         Intent zoom = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), zoom.getComponent().getClassName());
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, zoom).setup().get();
-        pumpPicasso();
-        View zoomed = gallery.findViewById(R.id.zoomed_image);
+        ImageView zoomed = gallery.findViewById(R.id.zoomed_image);
+        pumpPicasso(zoomed);
         pinch(zoomed, 600, 200);
         assertTrue(gallery.isFinishing());
     }
