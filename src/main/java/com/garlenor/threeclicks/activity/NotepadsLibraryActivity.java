@@ -161,18 +161,15 @@ public class NotepadsLibraryActivity extends ThreeClicksSyncBaseActivity
     }
 
     private void openNote(Note note) {
-        Intent intent;
         if ("live_search".equals(note.getContent_type())) {
-            intent = new Intent(this, LiveSearchListActivity.class);
+            Intent intent = new Intent(this, LiveSearchListActivity.class);
             intent.putExtra("note_id", note.getId());
             intent.putExtra("title", note.getTitle());
+            startActivity(intent);
         } else {
-            intent = new Intent(this, MainActivity.class);
-            intent.putExtra("parent_id", note.getId());
             // a notepad is its own root
-            intent.putExtra("root_id", "root".equals(note.getType()) ? note.getId() : note.getRoot_id());
+            onNoteSelected(note.getId(), "root".equals(note.getType()) ? note.getId() : note.getRoot_id());
         }
-        startActivity(intent);
     }
 
     /**
