@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.garlenor.threeclicks.daogenerator.model.Event;
 import com.garlenor.threeclicks.sync.SyncService;
 
 import java.lang.reflect.Field;
@@ -82,6 +83,21 @@ public abstract class BackendTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
                 service.onBind(new Intent(app, SyncService.class)));
         return service;
+    }
+
+    /** How many stored events carry this event name. */
+    protected static long countEvents(String name) {
+        return countEvents(name, "");
+    }
+
+    /** How many stored events carry this event name and this object id. */
+    protected static long countEvents(String name, long objectId) {
+        return countEvents(name, "\"object_id\":" + objectId + ",");
+    }
+
+    private static long countEvents(String name, String alsoContained) {
+        return ThreeClicksApp.getDaoSession().getEventDao().loadAll().stream().map(Event::getData)
+                .filter(d -> d.contains("\"" + name + "\"") && d.contains(alsoContained)).count();
     }
 
     /**

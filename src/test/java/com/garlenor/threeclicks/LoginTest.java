@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.garlenor.threeclicks.activity.LoginActivity;
 import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
-import com.garlenor.threeclicks.daogenerator.model.Event;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,11 +133,7 @@ public class LoginTest extends BackendTestBase {
         assertEquals("Jan Kowalski", prefs().getString("user_name", ""));
         assertEquals("jan@example.com", prefs().getString("user_mail", ""));
         assertEquals(NotepadsLibraryActivity.class.getName(), nextActivity());
-        boolean loginLogged = false;
-        for (Event event : ThreeClicksApp.getDaoSession().getEventDao().loadAll()) {
-            loginLogged |= event.getData().contains("user_login");
-        }
-        assertTrue(loginLogged);
+        assertTrue(countEvents("user_login") > 0);
         pumpUntil(() -> server.fcmTokens().contains("fcm-1"));
     }
 

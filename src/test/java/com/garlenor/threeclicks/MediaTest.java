@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.VideoPlayerActivity;
-import com.garlenor.threeclicks.daogenerator.model.Event;
 import com.garlenor.threeclicks.utils.VideoPlayer;
 
 import org.junit.Test;
@@ -37,11 +36,6 @@ public class MediaTest extends BackendTestBase {
 
     private static void playable(String url) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 0));
-    }
-
-    private static long countEvents(String name) {
-        return ThreeClicksApp.getDaoSession().getEventDao().loadAll().stream()
-                .map(Event::getData).filter(d -> d.contains("\"" + name + "\"")).count();
     }
 
     @Test

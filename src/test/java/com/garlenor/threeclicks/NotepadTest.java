@@ -1,20 +1,18 @@
 package com.garlenor.threeclicks;
 
+import static com.garlenor.threeclicks.ParagraphTest.openPage;
+import static com.garlenor.threeclicks.ParagraphTest.shownNoteId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.FragmentManager;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
-import com.garlenor.threeclicks.daogenerator.model.Event;
-import com.garlenor.threeclicks.fragment.ContentFragment;
 import com.garlenor.threeclicks.fragment.OneButtonFragment;
 import com.garlenor.threeclicks.fragment.TwoButtonsFragment;
 
@@ -25,22 +23,7 @@ public class NotepadTest extends BackendTestBase {
 
     private static MainActivity openNotepad() {
         logInAndSync();
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("parent_id", 1L).putExtra("root_id", 1L)).setup().get();
-    }
-
-    private static long shownNoteId(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((ContentFragment) main.getFragmentManager().findFragmentByTag(ContentFragment.TAG)).getNoteId();
-    }
-
-    private static boolean eventStored(String name, long objectId) {
-        for (Event event : ThreeClicksApp.getDaoSession().getEventDao().loadAll()) {
-            if (event.getData().contains("\"" + name + "\"") && event.getData().contains("\"object_id\":" + objectId + ",")) {
-                return true;
-            }
-        }
-        return false;
+        return openPage(1, 1);
     }
 
     @Test
@@ -50,17 +33,17 @@ public class NotepadTest extends BackendTestBase {
         assertTrue(fm.findFragmentByTag("2") instanceof OneButtonFragment);
         assertTrue(fm.findFragmentByTag("3_3") instanceof TwoButtonsFragment);
         assertTrue(fm.findFragmentByTag("5") instanceof OneButtonFragment);
-        assertTrue(eventStored("notebook_open", 1));
+        assertTrue(countEvents("notebook_open", 1) > 0);
 
         fm.findFragmentByTag("5").getView().findViewById(R.id.tile_btn).performClick();
         assertEquals(5, shownNoteId(main));
         assertEquals("Resources", main.getSupportActionBar().getTitle().toString());
-        assertTrue(eventStored("tile_click", 5));
-        assertTrue(eventStored("page_open", 5));
+        assertTrue(countEvents("tile_click", 5) > 0);
+        assertTrue(countEvents("page_open", 5) > 0);
 
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertEquals(1, shownNoteId(main));
-        assertTrue(eventStored("page_close", 5));
+        assertTrue(countEvents("page_close", 5) > 0);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

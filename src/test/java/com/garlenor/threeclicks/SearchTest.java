@@ -24,7 +24,6 @@ import com.garlenor.threeclicks.activity.LiveSearchElementActivity;
 import com.garlenor.threeclicks.activity.LiveSearchListActivity;
 import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.SearchResultsActivity;
-import com.garlenor.threeclicks.daogenerator.model.Event;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ public class SearchTest extends BackendTestBase {
             titles.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
         }
         return titles;
-    }
-
-    private static boolean eventStored(String name) {
-        return ThreeClicksApp.getDaoSession().getEventDao().loadAll().stream()
-                .map(Event::getData).anyMatch(d -> d.contains("\"" + name + "\""));
     }
 
     /** An app on the device that handles this intent, as the host would have. */
@@ -107,7 +101,7 @@ public class SearchTest extends BackendTestBase {
         Intent open = shadowOf(results).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3L, open.getLongExtra("parent_id", 0));
-        assertTrue(eventStored("search_click"));
+        assertTrue(countEvents("search_click") > 0);
     }
 
     @Test
@@ -124,6 +118,6 @@ public class SearchTest extends BackendTestBase {
         shadowOf(list).performItemClick(0);
         Intent open = shadowOf(results).getNextStartedActivity();
         assertEquals(LiveSearchListActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(eventStored("subtree_search_open") && eventStored("subtree_search_click"));
+        assertTrue(countEvents("subtree_search_open") > 0 && countEvents("subtree_search_click") > 0);
     }
 }
