@@ -8,10 +8,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -23,7 +21,6 @@ import com.garlenor.threeclicks.activity.base.ThreeClicksSyncBaseActivity;
 import com.garlenor.threeclicks.dialog.DiffSyncSummaryDialog;
 import com.garlenor.threeclicks.dialog.LogoutDialog;
 import com.garlenor.threeclicks.dialog.SyncCompletedDialog;
-import com.garlenor.threeclicks.dialog.SyncInProgressDialog;
 import com.garlenor.threeclicks.dialog.WorkInProgressDialog;
 import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
@@ -129,39 +126,7 @@ public class SettingsActivity extends ThreeClicksSyncBaseActivity {
         mResetAndSyncOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mSyncInProgressDialog = new SyncInProgressDialog(SettingsActivity.this);
-                mSyncInProgressDialog.show();
-                final Handler progressHandler = new Handler();
-                final ProgressBar syncProgressBar = mSyncInProgressDialog.findViewById(R.id.sync_progress_bar);
-                Thread initializeProgressThread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Polls every 100 ms until the bar reaches its max; this loop is the only
-                        // thing that stops the thread, so it keeps running after the dialog closes
-                        // until progress hits max.
-                        while (syncProgressBar.getProgress() < syncProgressBar.getMax()) {
-                            try {
-                                Thread.sleep(100);
-                                // Views may only be touched on the main thread, so each update is
-                                // posted through a Handler created on the UI thread.
-                                progressHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The service may still be binding after a fresh start, so
-                                        // the bar is updated only once the bound service can
-                                        // report its progress.
-                                        if (mSyncServiceBound) {
-                                            syncProgressBar.setProgress(mSyncService.getSyncProgress());
-                                        }
-                                    }
-                                });
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                });
-                initializeProgressThread.start();
+                showSyncInProgressDialog();
                 // If the service is not bound yet, starting it with the connection is what brings
                 // the first sync; only an already bound service is asked to sync directly.
                 if (!mSyncServiceBound) {

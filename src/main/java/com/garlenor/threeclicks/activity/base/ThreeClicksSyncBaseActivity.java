@@ -90,7 +90,7 @@ public abstract class ThreeClicksSyncBaseActivity extends ThreeClicksBaseActivit
     /**
      * Shows the sync progress dialog, which follows the bound service's progress until it is full.
      */
-    private void showSyncInProgressDialog() {
+    protected void showSyncInProgressDialog() {
         mSyncInProgressDialog = new SyncInProgressDialog(this);
         mSyncInProgressDialog.show();
 
