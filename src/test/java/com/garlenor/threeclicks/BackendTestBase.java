@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.garlenor.threeclicks.daogenerator.model.Event;
@@ -27,6 +28,9 @@ import com.garlenor.threeclicks.sync.SyncService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendData;
@@ -39,9 +43,20 @@ import backend.BackendServer;
 public abstract class BackendTestBase {
     protected BackendServer server;
     protected BackendData data;
+    /**
+     * Runs this test's AsyncTasks one at a time, as AsyncTask's static serial executor would, but
+     * on a thread of the test's own, so that no task of one test holds up the next one's.
+     */
+    private final ThreadPoolExecutor asyncTasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(), r -> {
+                Thread t = new Thread(r, "test-async-task");
+                t.setDaemon(true);
+                return t;
+            }, new ThreadPoolExecutor.DiscardPolicy());
 
     @Before
     public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
         // FileProvider keeps the folders it found in its first use; each test has other folders
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -56,7 +71,12 @@ public abstract class BackendTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // The tasks already queued (image downloads among them) end before the server stops; tasks
+        // that they start from now on are dropped.
+        asyncTasks.shutdown();
+        asyncTasks.awaitTermination(60, TimeUnit.SECONDS);
+        asyncTasks.shutdownNow();
         server.stop();
         // LocalBroadcastManager outlives the test's application: drop it, with this test's receivers.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
