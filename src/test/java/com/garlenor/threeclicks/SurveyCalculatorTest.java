@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -43,6 +45,12 @@ public class SurveyCalculatorTest extends BackendTestBase {
         pumpUntil(() -> data.surveyResult(2) == 8);
         android.view.ViewGroup bars = survey.findViewById(R.id.survey_results_linear_layout);
         assertEquals(3, bars.getChildCount());
+        // each bar fills its own share: 12, 8 and 3 of 23 votes
+        int[] shares = {52, 34, 13};
+        for (int i = 0; i < shares.length; i++) {
+            ProgressBar bar = (ProgressBar) ((android.view.ViewGroup) bars.getChildAt(i)).getChildAt(1);
+            assertEquals(shares[i] * 100, ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel());
+        }
     }
 
     @Test
