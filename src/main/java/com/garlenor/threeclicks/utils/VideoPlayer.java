@@ -1,6 +1,8 @@
 package com.garlenor.threeclicks.utils;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -47,7 +49,9 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mMediaPlayer.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             Log.e(TAG, "Cannot play " + url, e);
-            mCallback.onError();
+            // Reported later on the main thread, as MediaPlayer reports its own errors, once the
+            // caller holds this player.
+            new Handler(Looper.getMainLooper()).post(() -> onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         }
     }
 
