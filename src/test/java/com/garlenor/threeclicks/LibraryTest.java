@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garlenor.threeclicks.activity.LiveSearchListActivity;
@@ -51,6 +52,9 @@ public class LibraryTest extends BackendTestBase {
         pumpUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SyncInProgressDialog));
         Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SyncInProgressDialog).findFirst().get();
         pumpUntil(() -> prefs().getBoolean("is_synced", false) && !progress.isShowing());
+        // a full bar ends the dialog's polling thread
+        ProgressBar bar = progress.findViewById(R.id.sync_progress_bar);
+        assertEquals(bar.getMax(), bar.getProgress());
 
         assertTrue(prefs().getLong("last_sync_date", 0) > 0);
         assertEquals(100, service.getSyncProgress());

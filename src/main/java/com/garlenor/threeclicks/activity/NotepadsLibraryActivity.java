@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
@@ -107,6 +108,10 @@ public class NotepadsLibraryActivity extends ThreeClicksSyncBaseActivity
                 loadLibrary();
                 if ("com.garlenor.threeclicks.utils.BROADCAST_SYNC".equals(intent.getAction())) {
                     if (mSyncInProgressDialog != null) {
+                        // A full bar ends the dialog's polling thread, which the unbind below
+                        // would leave waiting for the service's progress.
+                        ProgressBar syncProgressBar = (ProgressBar) mSyncInProgressDialog.findViewById(R.id.sync_progress_bar);
+                        syncProgressBar.setProgress(syncProgressBar.getMax());
                         mSyncInProgressDialog.dismiss();
                     }
                     // Unbound once synced, so a later bind (Settings' reset and sync) gets a new
