@@ -174,7 +174,7 @@ public final class BackendServer {
         return Collections.unmodifiableMap(fcmTokensByUser);
     }
 
-    /** Every request received (API and media), in order. */
+    /** Every request received (API and media), in order, each recorded once its reply is made. */
     public List<Recorded> requests() {
         return Collections.unmodifiableList(requests);
     }
@@ -251,7 +251,6 @@ public final class BackendServer {
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> headers = new LinkedHashMap<>();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), String.join(",", v)));
-            requests.add(new Recorded(ex.getRequestMethod(), path, query, Collections.unmodifiableMap(headers), body));
 
             Reply reply;
             try {
@@ -262,6 +261,7 @@ public final class BackendServer {
                 e.printStackTrace();
                 reply = error(500, "server_error", null);
             }
+            requests.add(new Recorded(ex.getRequestMethod(), path, query, Collections.unmodifiableMap(headers), body));
             send(ex, reply);
         } catch (IOException e) {
             // client went away
