@@ -32,6 +32,7 @@ import com.garlenor.threeclicks.utils.FileDownloaderService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -76,6 +77,11 @@ public class FilesBrowserTest extends BackendTestBase {
 
         View remove = leaflet.findViewById(R.id.file_remove_icon);
         long now = SystemClock.uptimeMillis();
+        // a hold that a scrolling parent takes over removes nothing
+        remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Thread.sleep(2000);
+        assertTrue(file.exists());
         remove.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         pumpUntil(() -> !file.exists() && leaflet.findViewById(R.id.file_download_icon).getVisibility() == View.VISIBLE);
         assertEquals(Integer.valueOf(0), ThreeClicksApp.getDaoSession().getFiles_list_elementDao().loadAll().get(0).getDownloading_status());
@@ -84,8 +90,9 @@ public class FilesBrowserTest extends BackendTestBase {
     @Test
     public void browserHandsLinksOnAndOpensADownloadedPdf() throws Exception {
         String page = "http://localhost:18765/media/page.zip";
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-                new Intent().putExtra("url_address", page).putExtra("note_id", 10L)).setup().get();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent().putExtra("url_address", page).putExtra("note_id", 10L)).setup();
+        BrowserActivity browser = controller.get();
         WebView web = browser.findViewById(R.id.browser_web_view);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
@@ -98,7 +105,10 @@ public class FilesBrowserTest extends BackendTestBase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "threeclicks://open?objectID=14");
         assertEquals("threeclicks://open?objectID=14", shadowOf(browser).getNextStartedActivity().getDataString());
 
-        DownloadManager downloads = browser.getSystemService(DownloadManager.class);
+        // a download link still downloads once the screen is recreated, after a rotation
+        BrowserActivity recreated = controller.recreate().get();
+        web = recreated.findViewById(R.id.browser_web_view);
+        DownloadManager downloads = recreated.getSystemService(DownloadManager.class);
         shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:18765/media/leaflet.pdf", "ua", null, "application/pdf", 10);
         assertEquals(0, shadowOf(downloads).getRequestCount());
         shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:18765/media/leaflet.pdf?download=true", "ua", null, "application/pdf", 10);
@@ -112,10 +122,10 @@ public class FilesBrowserTest extends BackendTestBase {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), "%PDF-1.4");
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Uri uri = FileProvider.getUriForFile(browser, "com.garlenor.psoriasisbox.pdfFileProvider", file);
+        Uri uri = FileProvider.getUriForFile(recreated, "com.garlenor.psoriasisbox.pdfFileProvider", file);
         installHandler(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf"));
-        browser.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        pumpUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
-        assertEquals(uri, shadowOf(browser).getNextStartedActivity().getData());
+        recreated.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        pumpUntil(() -> shadowOf(recreated).peekNextStartedActivity() != null);
+        assertEquals(uri, shadowOf(recreated).getNextStartedActivity().getData());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garlenor.threeclicks.activity.LiveSearchListActivity;
 import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
+import com.garlenor.threeclicks.activity.base.ThreeClicksSyncBaseActivity;
 import com.garlenor.threeclicks.daogenerator.model.DaoSession;
 import com.garlenor.threeclicks.daogenerator.model.Note;
 import com.garlenor.threeclicks.dialog.SyncInProgressDialog;
@@ -26,10 +27,12 @@ import com.garlenor.threeclicks.utils.FileDownloaderService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class LibraryTest extends BackendTestBase {
@@ -74,6 +77,24 @@ public class LibraryTest extends BackendTestBase {
             started.add(intent.getComponent().getClassName());
         }
         assertTrue(started.contains(FileDownloaderService.class.getName()));
+    }
+
+    @Test
+    public void syncDialogStopsFollowingTheSyncWhenTheLibraryIsClosed() throws Exception {
+        prefs().edit().putString("api_token", "jan-preset-token").commit();
+        createSyncServiceForBind();
+        ActivityController<NotepadsLibraryActivity> library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup();
+        pumpUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SyncInProgressDialog));
+        library.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 5000; pollingThreadRuns() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertFalse(pollingThreadRuns());
+    }
+
+    private static boolean pollingThreadRuns() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(ThreeClicksSyncBaseActivity.class.getName()));
     }
 
     @Test

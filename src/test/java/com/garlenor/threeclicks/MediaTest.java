@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -27,6 +28,7 @@ import com.garlenor.threeclicks.utils.VideoPlayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class MediaTest extends BackendTestBase {
 
@@ -121,6 +124,29 @@ public class MediaTest extends BackendTestBase {
         shadowOf(mediaPlayer(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(player.getString(R.string.video_play_error),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void videoPlayerBearsARotationAndStopsItsTimerWhenPaused() {
+        playable("http://localhost:18765/media/video.mp4");
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("video_url", "http://localhost:18765/media/video.mp4")).setup();
+        VideoPlayerActivity player = controller.get();
+        Configuration landscape = new Configuration(player.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // before the surface exists, then while the video still loads
+        controller.configurationChange(landscape);
+        player.surfaceCreated(((SurfaceView) player.findViewById(R.id.video_frame)).getHolder());
+        controller.configurationChange(player.getResources().getConfiguration());
+
+        SeekBar progress = player.findViewById(R.id.progress_bar);
+        pumpUntil(() -> progress.getMax() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int played = progress.getProgress();
+        assertTrue(played > 0);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(played, progress.getProgress());
     }
 
     @Test

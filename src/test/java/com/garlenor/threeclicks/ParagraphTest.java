@@ -166,4 +166,18 @@ public class ParagraphTest extends BackendTestBase {
         close.performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void splashscreenWithoutAnImageClosesAfterItsCountdownToo() {
+        Intent unloadable = new Intent().putExtra("splashscreen_uri", "missing_photo")
+                .putExtra("splashscreen_remote_url", "http://localhost:18765/media/missing.png");
+        for (Intent open : new Intent[]{new Intent(), unloadable}) {
+            View close = Robolectric.buildActivity(InternalSplashScreenActivity.class, open).setup().get()
+                    .findViewById(R.id.internal_splash_screen_close_btn);
+            pumpUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return close.getVisibility() == View.VISIBLE;
+            });
+        }
+    }
 }

@@ -78,7 +78,7 @@ public class SearchTest extends BackendTestBase {
         RecyclerView fields = entry.findViewById(R.id.list_element_recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
         String[] expected = {Intent.ACTION_DIAL + " tel:+48221234567", Intent.ACTION_SENDTO + " mailto:",
-                Intent.ACTION_VIEW + " geo:0,0?q=ul. Szpitalna 1, Warszawa", Intent.ACTION_SENDTO + " sms:+48601234567"};
+                Intent.ACTION_VIEW + " geo:0,0?q=ul.%20Szpitalna%201%2C%20Warszawa", Intent.ACTION_SENDTO + " sms:+48601234567"};
         for (int i = 0; i < expected.length; i++) {
             String[] actionAndData = expected[i].split(" ", 2);
             installHandler(new Intent(actionAndData[0], Uri.parse(actionAndData[1])));

@@ -80,6 +80,8 @@ public class SurveyCalculatorTest extends BackendTestBase {
         assertEquals("High risk", resultText.getText().toString());
         assertEquals(0xFFF44336, ((ColorDrawable) main.findViewById(R.id.calculator_result_layout).getBackground()).getColor());
 
+        // a change from a calculator that is no longer attached leaves the shared one as it is
+        main.onQuestionCheckedChange(99, 1, 1);
         main.findViewById(R.id.calculator_result_share).performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(PDFPreviewActivity.class.getName(), preview.getComponent().getClassName());

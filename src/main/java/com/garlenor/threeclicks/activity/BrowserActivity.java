@@ -116,14 +116,14 @@ public class BrowserActivity extends ThreeClicksBaseActivityWithActionBar {
         mUrl = intent.getStringExtra("url_address");
         mParentId = intent.getLongExtra("note_id", 0L);
 
-        // After recreation the WebView history is restored and the url is not reloaded; the
-        // download listener is only set on a fresh start.
+        // After recreation the WebView history is restored and the url is not reloaded; the new
+        // WebView gets the download listener either way.
         if(savedInstanceState != null) {
             mBrowserWebView.restoreState(savedInstanceState);
         } else {
             mBrowserWebView.loadUrl(mUrl);
-            addDownloadListener();
         }
+        addDownloadListener();
     }
 
     private void addDownloadListener() {

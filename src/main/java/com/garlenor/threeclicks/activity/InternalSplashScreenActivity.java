@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -51,8 +52,8 @@ public class InternalSplashScreenActivity extends ThreeClicksBaseActivity {
         mTimer.setProgressCounterclockwise(true);
 
         final String imageRemoteUrlFinal = imageRemoteUrl;
-        // The timer starts only after an image loads, local first and then remote; if both fail
-        // the close button never appears and back stays disabled.
+        // The timer starts once the local image, or else the remote one, has loaded; with no
+        // remote URL, or when both fail, it starts without an image, so the screen can be closed.
         Picasso.with(this).load("file:" + imageUri).fit().centerCrop().into(internalSplashScreenImage, new Callback() {
             @Override
             public void onSuccess() {
@@ -61,6 +62,10 @@ public class InternalSplashScreenActivity extends ThreeClicksBaseActivity {
 
             @Override
             public void onError() {
+                if (TextUtils.isEmpty(imageRemoteUrlFinal)) {
+                    setTimer();
+                    return;
+                }
                 Picasso.with(InternalSplashScreenActivity.this).load(imageRemoteUrlFinal).fit().centerCrop().into(internalSplashScreenImage, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -69,6 +74,7 @@ public class InternalSplashScreenActivity extends ThreeClicksBaseActivity {
 
                     @Override
                     public void onError() {
+                        setTimer();
                     }
                 });
             }

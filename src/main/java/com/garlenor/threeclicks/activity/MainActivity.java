@@ -132,8 +132,8 @@ public class MainActivity extends ThreeClicksBaseActivityWithActionBar
 			public void onClick(View v) {
 
 				FragmentManager fragmentManager = getFragmentManager();
-				// The tag is the calculator id as a decimal string. This assumes a question change
-				// has set mCalculatorResultId to a calculator that is still attached.
+				// The tag is the calculator id as a decimal string, set by the last question change
+				// of an attached calculator.
 				CalculatorFragment calculatorFragment = (CalculatorFragment) fragmentManager.findFragmentByTag(String.valueOf(mCalculatorResultId));
 
 				Intent previewIntent = new Intent(MainActivity.this, PDFPreviewActivity.class);
@@ -258,10 +258,10 @@ public class MainActivity extends ThreeClicksBaseActivityWithActionBar
 		FragmentManager fragmentManager = getFragmentManager();
 		String calculatorTag = String.valueOf(calculatorId);
 		CalculatorFragment calculatorFragment = (CalculatorFragment) fragmentManager.findFragmentByTag(calculatorTag);
-		// Kept even when no fragment matches, because the share button later looks up the
-		// calculator by this id.
-		mCalculatorResultId = calculatorId;
 		if (calculatorFragment != null) {
+			// Kept only for an attached calculator, because the share button later looks up the
+			// calculator by this id.
+			mCalculatorResultId = calculatorId;
 			if (mCalculatorResultLayout.getVisibility() == View.GONE) {
 				int shortAnimationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 				mCalculatorResultLayout.setAlpha(0f);

@@ -160,9 +160,11 @@ public class SearchResultsActivity extends ThreeClicksBaseActivityWithActionBar 
         // returned here, which is the same as in the CTE path.
         findNotesToSearch(rootIds, nodeIds);
 
-        // A root set with no descendants runs no search at all and leaves the list unchanged.
+        // A root set with no descendants runs no search at all and shows no results.
         if(nodeIds.size() > 0) {
             searchInNotes(query, nodeIds.toArray(new String[0]));
+        } else {
+            loadResultsIntoListView(new ArrayList<Note>(), query, false);
         }
     }
 

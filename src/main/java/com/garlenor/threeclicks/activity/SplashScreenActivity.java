@@ -33,6 +33,8 @@ public class SplashScreenActivity extends ThreeClicksBaseActivity {
     public static final String OBJECT_TO_OPEN_ID = "object_to_open_id";
     public static final String PUSH_NOTIFICATION_TYPE = "push_notification_type";
 
+    private final Handler startLoginActivityHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,9 +63,8 @@ public class SplashScreenActivity extends ThreeClicksBaseActivity {
             finalUserMail = null;
             finalObjectToOpenId = null;
         }
-        Handler startLoginActivityHandler = new Handler();
-        // The hand-off runs after 3000 ms whether or not the app data request has finished; the
-        // request keeps running after this activity finishes.
+        // The hand-off runs after 3000 ms whether or not the app data request has finished, unless
+        // the activity is destroyed first; the request keeps running after this activity finishes.
         startLoginActivityHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -113,5 +114,12 @@ public class SplashScreenActivity extends ThreeClicksBaseActivity {
                     SplashScreenActivity.this);
             RequestManager.getInstance(getApplicationContext()).addToRequestQueue(appDataRequest);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving with back during the delay opens no login screen afterwards.
+        startLoginActivityHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -139,9 +139,9 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // This throws if the configuration changes before surfaceCreated has built the player.
-        MediaPlayer mp = videoPlayer.getMediaPlayer();
-        if (mp != null) {
+        // The player is built in surfaceCreated, and a video still loading has no size yet.
+        MediaPlayer mp = videoPlayer == null ? null : videoPlayer.getMediaPlayer();
+        if (mp != null && mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0) {
             setFitToFillAspectRatio(mp.getVideoWidth(), mp.getVideoHeight());
         }
     }
@@ -191,9 +191,11 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
         // are included.
         sendEventsToServer();
 
-        // The player is destroyed on every pause. Because surfaceCreated builds a new one when the
-        // surface comes back, playback starts from the beginning after resume.
+        // The player is destroyed on every pause, and its timer stopped. Because surfaceCreated
+        // builds a new one when the surface comes back, playback, and the timer with it, starts
+        // from the beginning after resume.
         releaseMediaPlayer();
+        stopTimer();
     }
 
     @Override
@@ -297,8 +299,8 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
         if (videoWidth > videoHeight) {
             // Set the width of the SurfaceView to the width of the screen
             lp.width = screenWidth;
-            // Multiplying before dividing keeps precision in integer math. A zero video dimension
-            // would throw here.
+            // Multiplying before dividing keeps precision in integer math. Callers pass only
+            // non-zero dimensions.
             lp.height = screenWidth * videoHeight / videoWidth;
         } else {
             lp.width = screenHeight * videoWidth / videoHeight;

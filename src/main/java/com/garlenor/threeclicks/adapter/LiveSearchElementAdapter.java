@@ -77,7 +77,8 @@ public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchEle
 
         int type = field.getType();
         // Type codes: 2 phone, 4 address, 1 mail, 3 SMS, 0 no icon. Any other type leaves the icon
-        // as the layout or a recycled row set it.
+        // image as the layout or a recycled row set it.
+        holder.mFieldIcon.setVisibility(View.VISIBLE);
         if (2 == type) {
             holder.mFieldIcon.setImageResource(R.drawable.ic_contact_phone);
         }
@@ -91,8 +92,6 @@ public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchEle
             holder.mFieldIcon.setImageResource(R.drawable.ic_sms);
         }
         else if (0 == type) {
-            // Nothing sets the icon back to visible, so a row recycled from a type 0 row keeps it
-            // hidden.
             holder.mFieldIcon.setVisibility(View.GONE);
         }
 
@@ -151,8 +150,8 @@ public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchEle
             else if (4 == type) {
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW);
                 // geo:0,0 with a q parameter asks the map app to search for the address text
-                // instead of a coordinate.
-                mapIntent.setData(Uri.parse("geo:0,0?q=" + value));
+                // instead of a coordinate; the text is encoded, so a "#" or "&" stays in it.
+                mapIntent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(value)));
                 if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) {
                     mContext.startActivity(mapIntent);
                 }

@@ -38,7 +38,8 @@ public class DownloadRemoveFileButton extends FrameLayout {
     private String mFileName;
     private long mFileId;
     private long mFileSize;
-    private boolean mIsRemoveIconPressed;
+    // Read by the timer thread, so a release on the UI thread is seen at once
+    private volatile boolean mIsRemoveIconPressed;
 
     // Constructor
     public DownloadRemoveFileButton(Context context) {
@@ -136,9 +137,9 @@ public class DownloadRemoveFileButton extends FrameLayout {
                     startPressToRemoveTimer();
 
                 }
-                // Releasing the finger, or moving it outside the icon, clears the flag. The
-                // running timer then stops without deleting.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Releasing the finger, a parent taking the gesture over, or moving the finger
+                // outside the icon clears the flag. The running timer then stops without deleting.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mIsRemoveIconPressed = false;
                 } else if (!mRect.contains(v.getLeft() + (int) event.getX(),
                         v.getTop() + (int) event.getY())) {

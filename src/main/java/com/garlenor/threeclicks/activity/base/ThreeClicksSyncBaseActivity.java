@@ -100,9 +100,9 @@ public abstract class ThreeClicksSyncBaseActivity extends ThreeClicksBaseActivit
         final ProgressBar syncProgressBar = (ProgressBar) mSyncInProgressDialog.findViewById(R.id.sync_progress_bar);
         new Thread(new Runnable() {
             public void run() {
-                // Polls every 100 ms and stops only when the bar reaches its maximum,
-                // so the service's progress must eventually reach getMax().
-                while (syncProgressBar.getProgress() < syncProgressBar.getMax()) {
+                // Polls every 100 ms and stops when the bar reaches its maximum, or when
+                // the activity is destroyed before that.
+                while (syncProgressBar.getProgress() < syncProgressBar.getMax() && !isDestroyed()) {
                     try {
                         Thread.sleep(100);
                         // View updates are posted to the handler created on the main
