@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class DiffSyncTest extends BackendTestBase {
 
@@ -99,6 +103,11 @@ public class DiffSyncTest extends BackendTestBase {
         pumpUntil(() -> shown(DiffSyncSummaryDialog.class) != null);
 
         assertFalse(progress.isShowing());
+        // its spinner stops with it
+        View spinner = progress.findViewById(R.id.diff_sync_progress);
+        float stopped = spinner.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(stopped, spinner.getRotation(), 0);
         Dialog summary = shown(DiffSyncSummaryDialog.class);
         assertEquals(settings.getString(R.string.diff_sync_completed_description_inserted) + " 1",
                 ((TextView) summary.findViewById(R.id.inserted_txt_view)).getText().toString());

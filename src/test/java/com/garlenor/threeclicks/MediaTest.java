@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,9 +22,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garlenor.threeclicks.activity.MainActivity;
+import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.activity.VideoPlayerActivity;
+import com.garlenor.threeclicks.daogenerator.model.Event;
 import com.garlenor.threeclicks.utils.VideoPlayer;
 
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +85,15 @@ public class MediaTest extends BackendTestBase {
         DownloadManager.Request request = shadowOf(downloads).getRequest(downloadId);
         assertEquals("http://localhost:18765/media/audio.mp3", shadowOf(request).getUri().toString());
 
+        // a download that fails half way gives the download button back
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(request).setTotalSize(100);
+        shadowOf(request).setBytesSoFar(50);
+        View downloading = paragraph(openPage(2, 1), 13).findViewById(R.id.file_download_icon);
+        assertFalse(downloading.isEnabled());
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        pumpUntil(downloading::isEnabled);
+
         // once downloaded, the file is played
         File file = new File(shadowOf(request).getDestination().getPath());
         file.getParentFile().mkdirs();
@@ -91,6 +106,45 @@ public class MediaTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, downloaded.findViewById(R.id.pause_audio_btn).getVisibility());
         assertEquals(2, countEvents("audio_play"));
+    }
+
+    @Test
+    public void audioLeftWhilePlayingOrLoadingIsReleased() throws Exception {
+        logInAndSync();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18765/media/audio.mp3"),
+                new ShadowMediaPlayer.MediaInfo(20000, 1000));
+        for (long playFor : new long[]{2000, 0}) {
+            ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("parent_id", 2L).putExtra("root_id", 1L)).setup();
+            Fragment audio = page.get().getFragmentManager().findFragmentByTag("13");
+            audio.getView().findViewById(R.id.play_audio_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(playFor));
+            MediaPlayer player = ReflectionHelpers.getField(audio, "mMediaPlayer");
+            page.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void audioOfANewsDialogEndsWithTheDialog() {
+        logInAndSync();
+        playable("http://localhost:18765/media/audio.mp3");
+        NotepadsLibraryActivity library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(library).sendBroadcast(new Intent("com.garlenor.threeclicks.utils.BROADCAST_DIFF_SYNC")
+                .putExtra("push_notification_note_id", 13L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.play_audio_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MediaPlayer player = ReflectionHelpers.getField(dialog, "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        dialog.findViewById(R.id.dialog_note_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        // the time the dialog was open, in seconds
+        assertTrue(ThreeClicksApp.getDaoSession().getEventDao().loadAll().stream().map(Event::getData)
+                .anyMatch(d -> d.contains("\"popup_close\"") && d.matches(".*\"use_time\":[0-9][,}].*")));
     }
 
     @Test

@@ -8,16 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.FragmentManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
+import com.garlenor.threeclicks.fragment.ContentFragment;
 import com.garlenor.threeclicks.fragment.OneButtonFragment;
 import com.garlenor.threeclicks.fragment.TwoButtonsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NotepadTest extends BackendTestBase {
 
@@ -46,6 +51,33 @@ public class NotepadTest extends BackendTestBase {
         assertTrue(countEvents("page_close", 5) > 0);
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pageShowsEachPartOnceOnItsReturnAndAfterARotation() {
+        logInAndSync();
+        ActivityController<MainActivity> tools = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("parent_id", 3L).putExtra("root_id", 1L)).setup();
+        tools.get().onNoteSelected(2, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tools.get().getFragmentManager().popBackStack();
+        assertEquals(1, copies(tools.get(), "14"));
+        assertEquals(1, copies(tools.get(), "14_1"));
+
+        tools.recreate();
+        assertEquals(1, copies(tools.get(), ContentFragment.TAG));
+        assertEquals(1, copies(tools.get(), "14_1"));
+        assertEquals(5, ((ViewGroup) tools.get().findViewById(14)).getChildCount());
+        MainActivity resources = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("parent_id", 5L).putExtra("root_id", 1L)).setup().recreate().get();
+        long leaflet = ThreeClicksApp.getDaoSession().getFiles_list_elementDao().loadAll().get(0).getId();
+        assertEquals(1, copies(resources, "18_" + leaflet));
+        assertEquals(2, ((ViewGroup) resources.findViewById(18)).getChildCount());
+    }
+
+    private static long copies(MainActivity main, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getFragmentManager().getFragments().stream().filter(f -> tag.equals(f.getTag())).count();
     }
 
     @Test

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,12 +25,20 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garlenor.threeclicks.activity.MainActivity;
+import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.activity.PDFPreviewActivity;
+import com.garlenor.threeclicks.daogenerator.model.DaoSession;
+import com.garlenor.threeclicks.daogenerator.model.Note;
+import com.garlenor.threeclicks.daogenerator.model.Question;
+import com.garlenor.threeclicks.daogenerator.model.QuestionDao;
+import com.garlenor.threeclicks.dialog.note.SurveyParagraphDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SurveyCalculatorTest extends BackendTestBase {
@@ -40,7 +52,9 @@ public class SurveyCalculatorTest extends BackendTestBase {
         assertEquals(main.getString(R.string.voting_error_description), ShadowToast.getTextOfLatestToast());
 
         ((RadioButton) survey.findViewById(2)).setChecked(true);
-        survey.findViewById(R.id.vote_btn).performClick();
+        // a quick second tap, before the button has faded out, votes no more
+        tap(survey.findViewById(R.id.vote_btn));
+        tap(survey.findViewById(R.id.vote_btn));
         assertEquals(Integer.valueOf(2), ThreeClicksApp.getDaoSession().getNoteDao().load(16L).getQuestion_answer());
         pumpUntil(() -> data.surveyResult(2) == 8);
         android.view.ViewGroup bars = survey.findViewById(R.id.survey_results_linear_layout);
@@ -51,6 +65,53 @@ public class SurveyCalculatorTest extends BackendTestBase {
             ProgressBar bar = (ProgressBar) ((android.view.ViewGroup) bars.getChildAt(i)).getChildAt(1);
             assertEquals(shares[i] * 100, ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel());
         }
+    }
+
+    @Test
+    public void surveyInANewsDialogTakesOneVote() {
+        logInAndSync();
+        NotepadsLibraryActivity library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(library).sendBroadcast(new Intent("com.garlenor.threeclicks.utils.BROADCAST_DIFF_SYNC")
+                .putExtra("push_notification_note_id", 16L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog survey = ShadowDialog.getLatestDialog();
+        assertTrue(survey instanceof SurveyParagraphDialog);
+        ((RadioButton) survey.findViewById(3)).setChecked(true);
+        tap(survey.findViewById(R.id.vote_btn));
+        tap(survey.findViewById(R.id.vote_btn));
+        assertEquals(3, ((ViewGroup) survey.findViewById(R.id.survey_results_linear_layout)).getChildCount());
+        pumpUntil(() -> data.surveyResult(3) == 4);
+    }
+
+    @Test
+    public void calculatorShowsNoResultWhereItsFormulaFails() {
+        logInAndSync();
+        DaoSession db = ThreeClicksApp.getDaoSession();
+        Note calculator = db.getNoteDao().load(14L);
+        calculator.setResult_formula("{5}-{4}+5");
+        db.getNoteDao().update(calculator);
+        Question relatives = db.getQuestionDao().queryBuilder().where(QuestionDao.Properties.Question_id.eq(4)).unique();
+        relatives.setMin_value(-5d);
+        db.getQuestionDao().update(relatives);
+        MainActivity main = openPage(3, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText input = main.getFragmentManager().findFragmentByTag("14_4").getView().findViewById(R.id.question_edit_txt);
+        input.setText("2");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Moderate risk", ((TextView) main.findViewById(R.id.calculator_result_text)).getText().toString());
+        // 0.0--2.0+5 cannot be worked out: no result, so nothing to share
+        input.setText("-2");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.GONE, main.findViewById(R.id.calculator_result_layout).getVisibility());
+    }
+
+    /** A finger's tap, which a disabled button does not take. */
+    private static void tap(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

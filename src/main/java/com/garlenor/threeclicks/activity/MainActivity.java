@@ -106,7 +106,10 @@ public class MainActivity extends ThreeClicksBaseActivityWithActionBar
 			}
 		});
 
-		addFragmentToContentContainer(mParentId, mRootId);
+		// A recreated activity gets its pages back from the fragment manager.
+		if (savedInstanceState == null) {
+			addFragmentToContentContainer(mParentId, mRootId);
+		}
 
 		mCalculatorResultLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1,6 +1,7 @@
 package com.garlenor.threeclicks.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.CountDownTimer;
 import android.widget.ImageView;
@@ -15,6 +16,8 @@ import com.garlenor.threeclicks.R;
  * Non-cancelable dialog with a caller-supplied title and body and a spinning tinted image.
  */
 public class WorkInProgressDialog extends BaseDialog {
+
+    private final CountDownTimer mAnimationTimer;
 
     public WorkInProgressDialog(final @NonNull Context context, final String title, final String body) {
         super(context);
@@ -31,8 +34,8 @@ public class WorkInProgressDialog extends BaseDialog {
 
         customizeDialogWidth(context);
 
-        /* Internal animation */
-        new CountDownTimer(Long.MAX_VALUE, 100) {
+        /* Internal animation, until the dialog is dismissed */
+        mAnimationTimer = new CountDownTimer(Long.MAX_VALUE, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -43,5 +46,11 @@ public class WorkInProgressDialog extends BaseDialog {
             public void onFinish() {}
 
         }.start();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        mAnimationTimer.cancel();
     }
 }

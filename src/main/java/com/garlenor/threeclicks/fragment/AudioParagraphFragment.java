@@ -142,8 +142,8 @@ public class AudioParagraphFragment extends FileDownloaderFragment {
                     }
                 });
 
-                // Reposts itself every second with no stop, so it keeps running after pause or
-                // completion.
+                // Reposts itself every second, also after pause or completion, until the view is
+                // destroyed.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -231,6 +231,8 @@ public class AudioParagraphFragment extends FileDownloaderFragment {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.file_opening_error, Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
 
@@ -270,5 +272,16 @@ public class AudioParagraphFragment extends FileDownloaderFragment {
     public void onPause() {
         super.onPause();
         pauseMediaPlayer();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player belongs to this view: its seek bar updates end and it is released, so a
+        // preparation still running reports to no one.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        mMediaPlayer.release();
     }
 }

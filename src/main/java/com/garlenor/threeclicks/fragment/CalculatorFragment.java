@@ -141,6 +141,7 @@ public class CalculatorFragment extends Fragment {
 			Long qId = question.getQuestion_id();
 			mResultsMap.put(qId, 0d);
 
+			ThreeClicksHelper.removeEarlierFragment(getFragmentManager(), mNoteId + "_" + qId);
 			Bundle inflateArgs = new Bundle();
 			inflateArgs.putLong("note_id", mNoteId);
 			inflateArgs.putLong(QUESTION_ID, qId);
@@ -279,14 +280,15 @@ public class CalculatorFragment extends Fragment {
 		}
 		
 		// A new interpreter is created on every call, so no variables carry over from an earlier
-		// evaluation. On an EvalError, mResult keeps its previous value, which is 0 before the
-		// first successful evaluation.
+		// evaluation. On an EvalError there is no result: mResult becomes NaN, which matches no
+		// answer, so no earlier result is shown or exported as this one.
 		Interpreter i = new Interpreter();
 		try {
 			i.eval("result = "+resultFormula);
 			mResult = ((Number) i.get("result")).doubleValue();
 		} catch (EvalError e) {
 			e.printStackTrace();
+			mResult = Double.NaN;
 		}
 
         // The usage event is logged only once per view creation. The flag is reset to true in

@@ -28,6 +28,7 @@ import com.garlenor.threeclicks.activity.SearchResultsActivity;
 import com.garlenor.threeclicks.daogenerator.model.Note;
 import com.garlenor.threeclicks.daogenerator.model.NoteDao;
 import com.garlenor.threeclicks.utils.EventLogger;
+import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,6 +185,7 @@ public class ContentFragment extends Fragment {
             Bundle elemBundle = new Bundle();
 
             if ("paragraph".equals(elem.getType())) {
+                ThreeClicksHelper.removeEarlierFragment(getFragmentManager(), elem.getId().toString());
                 String contentType = elem.getContent_type();
                 elemBundle.putString(CONTENT_VALUE, elem.getContent_value());
                 elemBundle.putString(AUTHOR, elem.getAuthor());
@@ -376,8 +378,8 @@ public class ContentFragment extends Fragment {
         });
 
         // The favourite action is hidden on the root note, since only non-root notes can be marked
-        // favourite.
-        if (mNoteId == mRootId) {
+        // favourite. A root id of 0, as for the buttons below, means the note is the root itself.
+        if (mNoteId == mRootId || mRootId == 0) {
             menu.findItem(R.id.action_favourite).setVisible(false);
         }
 
@@ -546,6 +548,7 @@ public class ContentFragment extends Fragment {
             OneButtonFragment oneButtonFragment =
                     OneButtonFragment.newInstance(args);
 
+            ThreeClicksHelper.removeEarlierFragment(getFragmentManager(), elem.getId().toString());
             getFragmentManager().beginTransaction()
                     .add(linearLayout.getId(), oneButtonFragment, elem.getId().toString())
                     .commit();
@@ -595,6 +598,7 @@ public class ContentFragment extends Fragment {
         TwoButtonsFragment twoButtonsFragment =
                 TwoButtonsFragment.newInstance(args);
 
+        ThreeClicksHelper.removeEarlierFragment(getFragmentManager(), elemFirst.getId() + "_" + elemFirst.getId());
         getFragmentManager().beginTransaction()
                 .add(linearLayout.getId(), twoButtonsFragment, elemFirst.getId() + "_" + elemFirst.getId())
                 .commit();

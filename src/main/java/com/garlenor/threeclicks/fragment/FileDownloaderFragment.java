@@ -172,6 +172,10 @@ public abstract class FileDownloaderFragment extends Fragment {
         final DownloadManager.Query downloadQuery = new DownloadManager.Query();
         downloadQuery.setFilterById(mDownloadId);
 
+        // A thread of an earlier call stops, so only one polls
+        if (null != mProgressUpdaterThread) {
+            mProgressUpdaterThread.interrupt();
+        }
         // Create a thread that will be used to update the progress of video downloading
         mProgressUpdaterThread = new Thread(new Runnable() {
             @Override
@@ -179,22 +183,36 @@ public abstract class FileDownloaderFragment extends Fragment {
 
                 float downloadingProgress = 0;
 
-                // The loop ends only when progress reaches 1 or the thread is interrupted; a
-                // download that stops short of full keeps it polling.
+                // The loop ends when progress reaches 1, when the download fails or is gone
+                // (cancelled or removed), or when the thread is interrupted.
                 while(downloadingProgress < 1) {
 
                     try {
                         Cursor cursor = downloadManager.query(downloadQuery);
                         try {
+                            boolean downloadEnded = true;
                             while (cursor.moveToNext()) {
-                                long bytesSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                int bytesTotal =  cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                downloadEnded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                                long bytesSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                long bytesTotal =  cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                                 // Fraction of the file received, e.g. 512000 of 1024000 bytes
                                 // gives 0.5; a total of 0 or -1 yields Infinity, NaN or a negative
                                 // value rather than an exception.
                                 downloadingProgress = (float) bytesSoFar / bytesTotal;
 
                                 updateDownloadingProgress(downloadingProgress);
+                            }
+                            // A download that failed, or has no row left, gives the download
+                            // button back.
+                            if (downloadEnded) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mDownloadRemoveFileButton.setDownloadingProgressBarProgress(0);
+                                        mDownloadRemoveFileButton.setDownloadBtnEnabled(true);
+                                    }
+                                });
+                                break;
                             }
                         } finally {
                             cursor.close();

@@ -13,6 +13,7 @@ import com.garlenor.threeclicks.ThreeClicksApp;
 import com.garlenor.threeclicks.daogenerator.model.Files_list_element;
 import com.garlenor.threeclicks.daogenerator.model.Files_list_elementDao;
 import com.garlenor.threeclicks.databinding.FragmentFilesListBinding;
+import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -96,10 +97,11 @@ public class FilesListFragment extends Fragment {
             arguments.putLong(FILE_SIZE, listElement.getFile_size());
 
             fragment = FilesListElementFragment.newInstance(arguments);
-            // Every file of a note gets the same tag, so the tag cannot tell the child fragments
+            // Each file of a note gets its own tag, "noteId_fileId", which tells the child fragments
             // apart.
+            ThreeClicksHelper.removeEarlierFragment(getFragmentManager(), mNoteId + "_" + listElement.getId());
             getFragmentManager().beginTransaction()
-                    .add(mBinding.filesContainerLayout.getId(), fragment, mNoteId + "_1")
+                    .add(mBinding.filesContainerLayout.getId(), fragment, mNoteId + "_" + listElement.getId())
                     .commit();
         }
     }

@@ -94,6 +94,9 @@ public class InterResultFragment extends Fragment {
             mResultText.setText(new DecimalFormat("#.##").format(result));
         } catch (EvalError e) {
             e.printStackTrace();
+            // Like a NaN result, a failed one is shown and used as 0, not as the earlier value.
+            questionPairs.put(mQuestionId, 0.0);
+            mResultText.setText(new DecimalFormat("#.##").format(0));
         }
         
     }

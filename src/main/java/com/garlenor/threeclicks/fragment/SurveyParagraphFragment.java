@@ -118,6 +118,8 @@ public class SurveyParagraphFragment extends Fragment {
         mNoteId = arguments.getLong("note_id");
         mSurveyAnswerList = loadAnswers(mNoteId);
         mSurveyResultsMap = new HashMap<Integer, Integer>();
+        // A view made again on this instance counts the stored results afresh.
+        mTotalSurveyVotes = 0;
 
         Typeface typeface = ThreeClicksHelper.getBodyFont(getActivity());
 
@@ -173,6 +175,8 @@ public class SurveyParagraphFragment extends Fragment {
                 if (checkedRadioButtonId == RadioGroup.NO_ID) {
                     Toast.makeText(getActivity(), getString(R.string.voting_error_description), Toast.LENGTH_SHORT).show();
                 } else {
+                    // One vote only: a second tap before the button fades out finds it disabled.
+                    mVoteButton.setEnabled(false);
                     // The local vote is saved and the view switches before the request is sent, so
                     // the result shown does not wait for the server.
                     updateViewWhenSurveyDone(checkedRadioButtonId, true);
@@ -198,7 +202,8 @@ public class SurveyParagraphFragment extends Fragment {
                             Map<String, String> headers = super.getHeaders();
                             // The stored api token is read for each request. An empty string is
                             // sent when none is stored.
-                            SharedPreferences sharedPreferences = SurveyParagraphFragment.this.getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+                            // The button's context stays valid after the fragment is detached.
+                            SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
                             headers.put("apitoken", sharedPreferences.getString("api_token", ""));
                             return headers;
                         }

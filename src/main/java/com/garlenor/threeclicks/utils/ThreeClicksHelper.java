@@ -3,6 +3,8 @@ package com.garlenor.threeclicks.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -391,6 +393,17 @@ public class ThreeClicksHelper {
             intent.putExtra("url_address", url);
             intent.putExtra("note_id", noteId);
             context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Page parts live in the activity's fragment manager: one that an earlier view of the page
+     * left there, or that a recreated activity restored, gives way to the new one under its tag.
+     */
+    public static void removeEarlierFragment(FragmentManager fragmentManager, String tag) {
+        Fragment earlier = fragmentManager.findFragmentByTag(tag);
+        if (earlier != null) {
+            fragmentManager.beginTransaction().remove(earlier).commit();
         }
     }
 

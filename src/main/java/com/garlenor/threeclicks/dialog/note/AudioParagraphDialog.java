@@ -99,7 +99,8 @@ public class AudioParagraphDialog extends BaseDialog {
         mNoteId = arguments.getLong("note_id");
         mDownloadId = arguments.getLong("download_id");
         EventLogger.noteDialogOpenEvent(mNoteId);
-        mDialogOpenTimestamp = System.currentTimeMillis();
+        // Kept in seconds, as the close event reads it
+        mDialogOpenTimestamp = System.currentTimeMillis() / 1000;
 
         String headerText = arguments.getString("title");
         boolean headerHidden = arguments.getBoolean("title_hidden");
@@ -151,7 +152,7 @@ public class AudioParagraphDialog extends BaseDialog {
                 });
 
                 // This runnable reposts itself every 1000 ms and moves the seek bar to the
-                // player's current position.
+                // player's current position, until the dialog is dismissed.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -224,6 +225,8 @@ public class AudioParagraphDialog extends BaseDialog {
                             mMediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.file_opening_error, Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     mPlayBtn.setVisibility(View.GONE);
@@ -279,7 +282,12 @@ public class AudioParagraphDialog extends BaseDialog {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Logs the close together with the open time, which here is in milliseconds.
+        // Logs the close together with the open time, in seconds.
         EventLogger.noteDialogCloseEvent(mNoteId, mDialogOpenTimestamp);
+        // A closed dialog plays no more: the seek bar updates end and the player is released.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        mMediaPlayer.release();
     }
 }

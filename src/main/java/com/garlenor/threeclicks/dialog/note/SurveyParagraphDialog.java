@@ -179,6 +179,9 @@ public class SurveyParagraphDialog extends BaseDialog {
                     final Toast toast = Toast.makeText(context, context.getString(R.string.voting_error_description), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
+                    // One vote only: the button fades out after this, and a second tap before
+                    // that finds it disabled.
+                    mVoteButton.setEnabled(false);
                     // The local view and database are updated before the request is sent, and they
                     // stay changed whatever the server answers.
                     updateViewWhenSurveyDone(checkedRadioButtonId, true);
