@@ -19,6 +19,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.activity.SettingsActivity;
+import com.garlenor.threeclicks.daogenerator.model.Files_list_element;
+import com.garlenor.threeclicks.daogenerator.model.Files_list_elementDao;
 import com.garlenor.threeclicks.daogenerator.model.NoteDao;
 import com.garlenor.threeclicks.dialog.DiffSyncSummaryDialog;
 import com.garlenor.threeclicks.dialog.WorkInProgressDialog;
@@ -115,6 +117,22 @@ public class DiffSyncTest extends BackendTestBase {
                 ((TextView) summary.findViewById(R.id.updated_txt_view)).getText().toString());
         assertEquals(settings.getString(R.string.diff_sync_completed_description_deleted) + " 1",
                 ((TextView) summary.findViewById(R.id.deleted_txt_view)).getText().toString());
+    }
+
+    @Test
+    public void diffSyncDropsAStoredFileRowWithoutAName() {
+        logInAndSync();
+        Files_list_elementDao files = ThreeClicksApp.getDaoSession().getFiles_list_elementDao();
+        Files_list_element nameless = new Files_list_element();
+        nameless.setNote_id(18L);
+        files.insert(nameless);
+        data.updateNote(18, n -> n.put("updated_at", String.valueOf(later)));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_sync_option).performClick();
+        runDiffSync();
+        pumpUntil(() -> shown(DiffSyncSummaryDialog.class) != null);
+        assertNull(files.load(nameless.getId()));
+        assertEquals(2, files.count());
     }
 
     @Test

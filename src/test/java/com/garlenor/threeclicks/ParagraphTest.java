@@ -29,10 +29,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import backend.BackendData;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParagraphTest extends BackendTestBase {
+
+    /** The page archive starts with a file in a folder that it lists no entry for. */
+    @Override
+    protected void prepare(BackendData data) throws Exception {
+        Path zip = data.mediaDir().resolve("page.zip");
+        byte[] original = Files.readAllBytes(zip);
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip));
+             ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(original))) {
+            out.putNextEntry(new ZipEntry("notes/readme.txt"));
+            out.write("notes".getBytes(StandardCharsets.UTF_8));
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                in.transferTo(out);
+            }
+        }
+    }
 
     static MainActivity openPage(long pageId, long rootId) {
         return Robolectric.buildActivity(MainActivity.class,
@@ -142,6 +167,7 @@ public class ParagraphTest extends BackendTestBase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/17/index.html"));
         assertTrue(new java.io.File(main.getFilesDir(), "17/index.html").exists());
+        assertTrue(new java.io.File(main.getFilesDir(), "17/notes/readme.txt").exists());
     }
 
     @Test

@@ -15,10 +15,13 @@ import java.nio.charset.StandardCharsets;
  */
 @Implements(PdfDocument.class)
 public class PdfDocumentStandIn {
+    /** The thread that made the last document, where the view it shows is measured and drawn. */
+    static volatile Thread documentThread;
     private int pages;
 
     @Implementation
     protected long nativeCreateDocument() {
+        documentThread = Thread.currentThread();
         return 1;
     }
 

@@ -156,5 +156,7 @@ public class SurveyCalculatorTest extends BackendTestBase {
         Uri pdfUri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.garlenor.psoriasisbox.pdfFileProvider", pdfUri.getAuthority());
         assertTrue(new java.io.File(pdf.getFilesDir(), "pdf_files/" + pdfUri.getLastPathSegment()).length() > 0);
+        // the preview is drawn on the thread that owns it
+        assertEquals(Looper.getMainLooper().getThread(), PdfDocumentStandIn.documentThread);
     }
 }

@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlenor.threeclicks.jackson.response.CheckVersionJsonResponse;
@@ -31,11 +32,9 @@ public class CheckVersionRequest extends BaseRequest<CheckVersionJsonResponse> {
             return Response.success(checkVersionJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
+            // The error listener gets the parse error.
+            return Response.error(new ParseError(e));
         }
-
-        // Returning null instead of a Response.error leaves the failure handling to Volley;
-        // neither listener here sees the parse error.
-        return null;
     }
 
 }

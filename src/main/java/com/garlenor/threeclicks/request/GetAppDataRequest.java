@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlenor.threeclicks.jackson.response.GetAppDataJsonResponse;
@@ -31,11 +32,9 @@ public class GetAppDataRequest extends BaseRequest<GetAppDataJsonResponse> {
             return Response.success(getAppDataJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
+            // The error listener gets the parse error.
+            return Response.error(new ParseError(e));
         }
-
-        // A parse failure returns null rather than an error Response, so the success listener
-        // never receives a value.
-        return null;
     }
 
 }

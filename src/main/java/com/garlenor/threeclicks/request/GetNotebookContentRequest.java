@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlenor.threeclicks.jackson.response.GetNotebookContentJsonResponse;
@@ -25,17 +26,15 @@ public class GetNotebookContentRequest extends BaseRequest<GetNotebookContentJso
         try {
             String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Any IOException here, in decoding or in JSON mapping, skips Response.success and
-            // falls through to the null return.
+            // goes to the catch.
             GetNotebookContentJsonResponse getNotebookContentJsonResponse = new ObjectMapper().readValue(networkResponse, GetNotebookContentJsonResponse.class);
 
             return Response.success(getNotebookContentJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
+            // The error listener gets the parse error.
+            return Response.error(new ParseError(e));
         }
-
-        // Returns null on failure instead of an error Response, so neither listener in this class
-        // gets a mapped result.
-        return null;
     }
 
 }

@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlenor.threeclicks.jackson.response.GetRegistrationTypeResponse;
@@ -25,16 +26,15 @@ public class GetRegistrationTypeRequest extends BaseRequestWithJsonBody<GetRegis
         try {
             String networkRespone = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Default ObjectMapper configuration, so fields in the reply that the class lacks
-            // cause an exception and the null return.
+            // cause an exception and the error response.
             GetRegistrationTypeResponse getRegistrationTypeResponse = new ObjectMapper().readValue(networkRespone, GetRegistrationTypeResponse.class);
 
             return Response.success(getRegistrationTypeResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
+            // The error listener gets the parse error.
+            return Response.error(new ParseError(e));
         }
-
-        // Decoding or mapping failures end here with null; the success listener is not called.
-        return null;
     }
 
 }

@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlenor.threeclicks.jackson.response.GetUserNotepadsJsonResponse;
@@ -35,11 +36,9 @@ public class GetUserNotepadsRequest extends BaseRequest<GetUserNotepadsJsonRespo
             return Response.success(getUserNotepadsJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
+            // The error listener gets the parse error.
+            return Response.error(new ParseError(e));
         }
-
-        // Returns null when parsing fails, not an error Response, so no parsed object reaches the
-        // success listener.
-        return null;
     }
 
 }

@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlenor.threeclicks.jackson.response.GetUserTokenJsonResponse;
@@ -25,17 +26,15 @@ public class GetUserTokenRequest extends BaseRequestWithJsonBody<GetUserTokenJso
         try {
             String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Default ObjectMapper; if the reply does not match the class, control goes to the
-            // catch and null is returned.
+            // catch.
             GetUserTokenJsonResponse getUserTokenJsonResponse = new ObjectMapper().readValue(networkResponse, GetUserTokenJsonResponse.class);
 
             return Response.success(getUserTokenJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
+            // The error listener gets the parse error.
+            return Response.error(new ParseError(e));
         }
-
-        // Parse failures return null, not an error Response, so the success listener never gets a
-        // token.
-        return null;
     }
 
 }

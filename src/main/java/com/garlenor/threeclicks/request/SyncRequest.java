@@ -3,6 +3,7 @@ package com.garlenor.threeclicks.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.garlenor.threeclicks.jackson.response.SyncJsonResponse;
@@ -32,11 +33,9 @@ public class SyncRequest extends BaseRequest<SyncJsonResponse> {
             return Response.success(syncJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
+            // The error listener gets the parse error.
+            return Response.error(new ParseError(e));
         }
-
-        // Returns null when parsing fails; no error Response is created here, so neither listener
-        // here is told of it.
-        return null;
     }
 
 }

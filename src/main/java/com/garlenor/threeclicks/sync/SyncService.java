@@ -36,6 +36,7 @@ import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -227,10 +228,10 @@ public class SyncService extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                if (mSynchronizedNotepads.incrementAndGet() == mNotepadsToSynchronize) {
-                    SyncService.this.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("is_synced", true).commit();
-                    Intent intent = new Intent("com.garlenor.threeclicks.utils.BROADCAST_SYNC");
-                    LocalBroadcastManager.getInstance(SyncService.this).sendBroadcast(intent);
+                // The same completion rule as for a last page: inserts still running send the
+                // completion broadcast when they finish.
+                if (mSynchronizedNotepads.incrementAndGet() == mNotepadsToSynchronize && mInsertedBundles.get() == mBundlesToInsert.get()) {
+                    finishSync();
                 }
                 Log.d(TAG, "Error while downloading notepads.");
             }
@@ -407,7 +408,9 @@ public class SyncService extends IntentService {
                 options.inJustDecodeBounds = true;
 
                 //read only the image bounds first to compute the sample size
-                BitmapFactory.decodeStream(connection.getInputStream(), null, options);
+                InputStream boundsStream = connection.getInputStream();
+                BitmapFactory.decodeStream(boundsStream, null, options);
+                boundsStream.close();
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;
                 // The larger screen side is the limit for both image sides.
@@ -428,11 +431,16 @@ public class SyncService extends IntentService {
                 // A second connection is opened because the first stream was used up by the
                 // bounds-only decode.
                 connection = url.openConnection();
-                Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream(), null, options);
-                FileOutputStream out = mContext.openFileOutput("" + mId + mFileSuffix, Context.MODE_PRIVATE);
-                // PNG is lossless, so the quality value of 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                InputStream imageStream = connection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
+                // Data that is no image leaves any stored image as it is.
+                if (bitmap != null) {
+                    FileOutputStream out = mContext.openFileOutput("" + mId + mFileSuffix, Context.MODE_PRIVATE);
+                    // PNG is lossless, so the quality value of 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
 import android.util.Log;
@@ -20,11 +22,13 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.Normalizer;
 import java.util.Calendar;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 /**
- * Renders the preview WebView into a multi-page A4 PDF off the main thread and hands the file to
- * the delegate.
+ * Renders the preview WebView into a multi-page A4 PDF on the main thread, which owns the view,
+ * while the task waits off it with the progress dialog shown, and hands the file to the delegate.
  */
 public class CreatePDFTask extends AsyncTask<Void, Void, File> {
     private final static String TAG = CreatePDFTask.class.getName();
@@ -70,7 +74,16 @@ public class CreatePDFTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected File doInBackground(Void... arg0) {
-        File pdfFile = createPDF();
+        // The WebView may be measured and drawn only on the UI thread.
+        FutureTask<File> pdfCreation = new FutureTask<>(this::createPDF);
+        new Handler(Looper.getMainLooper()).post(pdfCreation);
+        File pdfFile;
+        try {
+            pdfFile = pdfCreation.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+            pdfFile = null;
+        }
         return pdfFile;
     }
 
@@ -174,17 +187,18 @@ public class CreatePDFTask extends AsyncTask<Void, Void, File> {
 
                 document.writeTo(out);
 
-                // The document is closed only on success, and it is never closed if the write
-                // throws.
-                document.close();
-
                 Log.i(TAG, "PDF created");
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // No file that could not be written is handed on: the delegate shows its error.
+                pdfFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                pdfFile = null;
             } finally {
+                // The document is closed whether the write succeeded or threw.
+                document.close();
                 try {
                     if (out != null) {
                         out.close();

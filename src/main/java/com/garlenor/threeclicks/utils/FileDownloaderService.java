@@ -30,7 +30,8 @@ public class FileDownloaderService extends IntentService {
     private static final String TAG = FileDownloaderService.class.getName();
     private long mCurrentlyDownloadingFileId;
     private long mTotalDownloadedBytes;
-    private long mTotalBytesToDownload;
+    // Added to on the main thread, read by the download thread
+    private volatile long mTotalBytesToDownload;
 
     /**
      * Static so callers can ask without a reference to the service; cleared only in onDestroy.

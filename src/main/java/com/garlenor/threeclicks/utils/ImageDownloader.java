@@ -10,6 +10,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -41,7 +42,9 @@ public class ImageDownloader extends AsyncTask<Void,Void,Void> {
             options.inJustDecodeBounds = true;
             // The first pass reads only the header to learn the size; that stream is consumed, so
             // a second connection is opened for the real decode.
-            BitmapFactory.decodeStream(conn.getInputStream(),null,options);
+            InputStream boundsStream = conn.getInputStream();
+            BitmapFactory.decodeStream(boundsStream,null,options);
+            boundsStream.close();
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
             int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
@@ -57,13 +60,16 @@ public class ImageDownloader extends AsyncTask<Void,Void,Void> {
             options.inJustDecodeBounds = false;
             options.inSampleSize = scale;
             conn = url.openConnection();
-            Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream(),null,options);
+            InputStream imageStream = conn.getInputStream();
+            Bitmap bmp = BitmapFactory.decodeStream(imageStream,null,options);
+            imageStream.close();
             String filename = mId + mFileSuffix;
-            // The file is created even when decoding fails, leaving it empty.
-            FileOutputStream out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
-            if (bmp != null)
+            // The file is written only when decoding succeeds, so a stored image is kept otherwise.
+            if (bmp != null) {
+                FileOutputStream out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+                out.close();
+            }
             String path = mContext.getFileStreamPath(filename).getAbsolutePath();
             // Picasso caches by URI, so the old bitmap for this file path must be dropped or the
             // stale image keeps showing.

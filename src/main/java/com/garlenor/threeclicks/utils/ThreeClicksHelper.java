@@ -200,8 +200,8 @@ public class ThreeClicksHelper {
     }
 
     public static void downloadFilesListElementsAndMediaFiles(Activity activity) {
-        // Any running DownloadManager job, including ones not started here, blocks the media
-        // batch, so it is not queued twice.
+        // Any running, waiting or paused DownloadManager job, including ones not started here,
+        // blocks the media batch, so it is not queued twice.
         if (isAutomaticDownloadingForMediaFilesEnabled(activity) && !isMediaDownloadingInProgress(activity)) {
             downloadAllMediaFiles(activity);
         }
@@ -282,7 +282,8 @@ public class ThreeClicksHelper {
     public static boolean isMediaDownloadingInProgress(Activity activity) {
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
+        // Waiting and paused downloads (such as Wi-Fi-only ones on mobile data) are queued too.
+        query.setFilterByStatus(DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PENDING | DownloadManager.STATUS_PAUSED);
         Cursor cursor = downloadManager.query(query);
         try {
             // The cursor is closed in finally so an exception here still releases it.

@@ -77,6 +77,10 @@ public class FilesListContentJson extends ContentJson {
     }
 
     private void deleteFilesListElementFile(Context context, Files_list_element oldFile) {
+        // A row without a file name has no file to delete; only the row goes.
+        if (oldFile.getFile_name() == null) {
+            return;
+        }
 
         File filesDir = context.getFilesDir();
         File filesListDir = new File(filesDir, "files_list");

@@ -152,8 +152,10 @@ public class PageContentJson extends ContentJson {
                             continue;
                         }
 
-                        // Opening the stream creates the file, so the exists check below never
-                        // finds it missing.
+                        // An archive need not list a file's folders before it, so they are
+                        // made here. Opening the stream creates the file, so the exists check
+                        // below never finds it missing.
+                        unzippedFile.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(unzippedFile);
 
                         try {
