@@ -282,7 +282,8 @@ public class ThreeClicksHelper {
     public static boolean isMediaDownloadingInProgress(Activity activity) {
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
-        // Waiting and paused downloads (such as Wi-Fi-only ones on mobile data) are queued too.
+        // Waiting and paused downloads, such as Wi-Fi-only ones on mobile data, count as in
+        // progress too.
         query.setFilterByStatus(DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PENDING | DownloadManager.STATUS_PAUSED);
         Cursor cursor = downloadManager.query(query);
         try {
