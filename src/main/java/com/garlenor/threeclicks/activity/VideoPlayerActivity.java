@@ -139,9 +139,9 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The player is built in surfaceCreated, and a video still loading has no size yet.
+        // The player is built in surfaceCreated.
         MediaPlayer mp = videoPlayer == null ? null : videoPlayer.getMediaPlayer();
-        if (mp != null && mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0) {
+        if (mp != null) {
             setFitToFillAspectRatio(mp.getVideoWidth(), mp.getVideoHeight());
         }
     }
@@ -285,6 +285,10 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
     }
 
     private void fitToFillAspectRatio(int videoWidth, int videoHeight) {
+        // A video still loading, or one with no picture, has no size to fit yet.
+        if (videoWidth <= 0 || videoHeight <= 0) {
+            return;
+        }
         // Get the width of the screen
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -299,8 +303,7 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
         if (videoWidth > videoHeight) {
             // Set the width of the SurfaceView to the width of the screen
             lp.width = screenWidth;
-            // Multiplying before dividing keeps precision in integer math. Callers pass only
-            // non-zero dimensions.
+            // Multiplying before dividing keeps precision in integer math.
             lp.height = screenWidth * videoHeight / videoWidth;
         } else {
             lp.width = screenHeight * videoWidth / videoHeight;

@@ -62,13 +62,11 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * The size is passed on once it is known: a zero dimension means no video or no size yet.
+     * A zero dimension, passed on as it comes, means no video or no size yet.
      */
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        if (width > 0 && height > 0) {
-            mCallback.setFitToFillAspectRatio(width, height);
-        }
+        mCallback.setFitToFillAspectRatio(width, height);
     }
 
     @Override
