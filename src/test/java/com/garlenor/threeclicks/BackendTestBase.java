@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.daogenerator.model.Event;
 import com.garlenor.threeclicks.sync.SyncService;
 
@@ -103,6 +106,15 @@ public abstract class BackendTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
                 service.onBind(new Intent(app, SyncService.class)));
         return service;
+    }
+
+    /** Shows a note as the library shows a diff sync's news note, and returns its dialog. */
+    protected static Dialog showNewsNote(long noteId) {
+        NotepadsLibraryActivity library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(library).sendBroadcast(new Intent("com.garlenor.threeclicks.utils.BROADCAST_DIFF_SYNC")
+                .putExtra("push_notification_note_id", noteId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** How many stored events carry this event name. */

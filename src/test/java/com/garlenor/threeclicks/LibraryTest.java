@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -47,9 +46,7 @@ public class LibraryTest extends BackendTestBase {
                 .putBoolean("settings_automatic_files_downloading", true)
                 .putBoolean("settings_download_using_mobile_data", true).commit();
         Application app = RuntimeEnvironment.getApplication();
-        SyncService service = Robolectric.setupService(SyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-                service.onBind(new Intent(app, SyncService.class)));
+        SyncService service = createSyncServiceForBind();
 
         Robolectric.buildActivity(NotepadsLibraryActivity.class).setup();
         pumpUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SyncInProgressDialog));

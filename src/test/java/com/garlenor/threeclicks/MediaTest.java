@@ -22,10 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garlenor.threeclicks.activity.MainActivity;
-import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.activity.VideoPlayerActivity;
 import com.garlenor.threeclicks.daogenerator.model.Event;
 import com.garlenor.threeclicks.utils.VideoPlayer;
@@ -130,11 +128,7 @@ public class MediaTest extends BackendTestBase {
     public void audioOfANewsDialogEndsWithTheDialog() {
         logInAndSync();
         playable("http://localhost:18765/media/audio.mp3");
-        NotepadsLibraryActivity library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup().get();
-        LocalBroadcastManager.getInstance(library).sendBroadcast(new Intent("com.garlenor.threeclicks.utils.BROADCAST_DIFF_SYNC")
-                .putExtra("push_notification_note_id", 13L));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showNewsNote(13);
         dialog.findViewById(R.id.play_audio_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MediaPlayer player = ReflectionHelpers.getField(dialog, "mMediaPlayer");

@@ -25,10 +25,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garlenor.threeclicks.activity.MainActivity;
-import com.garlenor.threeclicks.activity.NotepadsLibraryActivity;
 import com.garlenor.threeclicks.activity.PDFPreviewActivity;
 import com.garlenor.threeclicks.daogenerator.model.DaoSession;
 import com.garlenor.threeclicks.daogenerator.model.Note;
@@ -38,7 +36,6 @@ import com.garlenor.threeclicks.dialog.note.SurveyParagraphDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SurveyCalculatorTest extends BackendTestBase {
@@ -70,11 +67,7 @@ public class SurveyCalculatorTest extends BackendTestBase {
     @Test
     public void surveyInANewsDialogTakesOneVote() {
         logInAndSync();
-        NotepadsLibraryActivity library = Robolectric.buildActivity(NotepadsLibraryActivity.class).setup().get();
-        LocalBroadcastManager.getInstance(library).sendBroadcast(new Intent("com.garlenor.threeclicks.utils.BROADCAST_DIFF_SYNC")
-                .putExtra("push_notification_note_id", 16L));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog survey = ShadowDialog.getLatestDialog();
+        Dialog survey = showNewsNote(16);
         assertTrue(survey instanceof SurveyParagraphDialog);
         ((RadioButton) survey.findViewById(3)).setChecked(true);
         tap(survey.findViewById(R.id.vote_btn));
