@@ -1,5 +1,7 @@
 package com.garlenor.threeclicks.activity;
 
+import com.garlenor.threeclicks.R;
+
 /**
  * Shows the about text of the app data that SplashScreenActivity stored.
  */
@@ -7,7 +9,7 @@ public class AboutActivity extends HelpActivity {
 
     @Override
     protected int getTitleId() {
-        return com.garlenor.threeclicks.R.string.settings_about;
+        return R.string.settings_about;
     }
 
     @Override

@@ -159,8 +159,7 @@ public class LoginActivity extends ThreeClicksBaseActivity {
     };
 
     private void showNoInternetDialog() {
-        android.app.Dialog notConnectedToNetwork = BaseOkDialog.getFormNoInternetDialog(this);
-        notConnectedToNetwork.show();
+        BaseOkDialog.getFormNoInternetDialog(this).show();
     }
 
     @Override
@@ -320,7 +319,7 @@ public class LoginActivity extends ThreeClicksBaseActivity {
         GetRegistrationTypeRequestData requestBody = new GetRegistrationTypeRequestData();
         requestBody.setApiKey(getString(R.string.api_key));
 
-        GetRegistrationTypeRequest loginRequest =
+        GetRegistrationTypeRequest registrationTypeRequest =
                 new GetRegistrationTypeRequest(Requests.GET_REGISTRATION_TYPE.getMethod(),
                         url,
                         new Response.Listener<GetRegistrationTypeResponse>() {
@@ -356,9 +355,9 @@ public class LoginActivity extends ThreeClicksBaseActivity {
                                 }
                             }
                         }, this);
-        loginRequest.setJsonBody(requestBody);
+        registrationTypeRequest.setJsonBody(requestBody);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(loginRequest);
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(registrationTypeRequest);
     }
 
     private void handleGetRegistrationTypeSuccess(GetRegistrationTypeResponse response) {

@@ -252,8 +252,8 @@ public class MainActivity extends ThreeClicksBaseActivityWithActionBar
 	}
 
 	@Override
-	public void onImageZoomed(long noteId, String mediaUrl, String mediaUri) {
-		ThreeClicksHelper.openGalleryActivity(noteId, mediaUrl, mediaUri, this);
+	public void onImageZoomed(long noteId, String imageUri, String imageRemoteUrl) {
+		ThreeClicksHelper.openGalleryActivity(noteId, imageUri, imageRemoteUrl, this);
 	}
 
 	@Override
@@ -300,13 +300,13 @@ public class MainActivity extends ThreeClicksBaseActivityWithActionBar
 			}
 			calculatorFragment.updateResultMap(questionId, value);
 			HashMap<Long, Double> resultsMap = calculatorFragment.getResultsMap();
-			Iterator iterator = calculatorFragment.getInterResultQuestionsList().iterator();
+			Iterator<Long> iterator = calculatorFragment.getInterResultQuestionsList().iterator();
 			while (iterator.hasNext()) {
-				long question_id = (long)iterator.next();
+				long interResultQuestionId = iterator.next();
 				// Intermediate-result fragments are tagged "<calculatorId>_<questionId>", for
 				// example "12_7". Each one is refreshed from the updated results map before the
 				// final result is computed.
-				String tag = calculatorId + "_" + question_id;
+				String tag = calculatorId + "_" + interResultQuestionId;
 				InterResultFragment interResultFragment = (InterResultFragment) fragmentManager.findFragmentByTag(tag);
 				if (interResultFragment != null) {
 					interResultFragment.updateInterResultText(resultsMap);

@@ -247,21 +247,20 @@ public class SettingsActivity extends ThreeClicksSyncBaseActivity {
      * Checks if network connection exists. When so, enables sync buttons. If not disables them.
      */
     private void checkNetworkConnection() {
-        // Holds a resolved color value, not a resource id; both branches pass it to setTextColor.
-        int resourceId;
+        int textColor;
         if (ThreeClicksHelper.isNetworkConnectivity(SettingsActivity.this)) {
-            resourceId = ContextCompat.getColor(SettingsActivity.this, R.color.three_clicks_theme_color);
+            textColor = ContextCompat.getColor(SettingsActivity.this, R.color.three_clicks_theme_color);
             mSyncOption.setEnabled(true);
             mResetAndSyncOption.setEnabled(true);
             mCheckUpdateOption.setEnabled(true);
         } else {
-            resourceId = ContextCompat.getColor(SettingsActivity.this, android.R.color.darker_gray);
+            textColor = ContextCompat.getColor(SettingsActivity.this, android.R.color.darker_gray);
             mSyncOption.setEnabled(false);
             mResetAndSyncOption.setEnabled(false);
             mCheckUpdateOption.setEnabled(false);
         }
-        mSyncOption.setTextColor(resourceId);
-        mResetAndSyncOption.setTextColor(resourceId);
-        mCheckUpdateOption.setTextColor(resourceId);
+        mSyncOption.setTextColor(textColor);
+        mResetAndSyncOption.setTextColor(textColor);
+        mCheckUpdateOption.setTextColor(textColor);
     }
 }

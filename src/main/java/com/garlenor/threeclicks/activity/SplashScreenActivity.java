@@ -15,6 +15,7 @@ import com.garlenor.threeclicks.network.NetworkErrorsHandler;
 import com.garlenor.threeclicks.network.RequestManager;
 import com.garlenor.threeclicks.request.GetAppDataRequest;
 import com.garlenor.threeclicks.request.Requests;
+import com.garlenor.threeclicks.utils.Consts;
 import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
 import java.util.Locale;
@@ -41,15 +42,15 @@ public class SplashScreenActivity extends ThreeClicksBaseActivity {
         setContentView(R.layout.activity_splash_screen);
         Intent startIntent = getIntent();
         Bundle extras = startIntent.getExtras();
-        String utmSource = null;
+        String pushNotificationType = null;
         if (extras != null) {
             // The "type" extra from the launch intent is forwarded as the push notification type;
             // it stays null when there are no extras.
-            utmSource = extras.getString("type");
+            pushNotificationType = extras.getString("type");
         }
         String action = startIntent.getAction();
         final String finalUserMail;
-        final String finalPushNotificationType = utmSource;
+        final String finalPushNotificationType = pushNotificationType;
         final String finalObjectToOpenId;
         // Only a VIEW intent carries a URI; for other launches mail and object id stay null, and
         // LoginActivity receives null extras.
@@ -76,7 +77,7 @@ public class SplashScreenActivity extends ThreeClicksBaseActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 3000);
+        }, Consts.SPLASH_SCREEN_DISPALY_LENGTH);
         ShortcutBadger.removeCount(SplashScreenActivity.this);
         final SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");

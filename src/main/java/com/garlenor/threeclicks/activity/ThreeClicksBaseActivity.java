@@ -26,6 +26,7 @@ import com.garlenor.threeclicks.dialog.ForceNewVersionDialog;
 import com.garlenor.threeclicks.dialog.IncorrectEmailDialog;
 import com.garlenor.threeclicks.dialog.NewVersionDialog;
 import com.garlenor.threeclicks.dialog.NewVersionDownloadingDialog;
+import com.garlenor.threeclicks.utils.Consts;
 import com.garlenor.threeclicks.utils.EventLogger;
 import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
@@ -177,7 +178,7 @@ public abstract class ThreeClicksBaseActivity extends AppCompatActivity implemen
         // A pause shorter than one second is treated as switching activities inside the app, not a
         // return from background. With no stored pause time (0), the difference is always large,
         // so the first resume counts as foreground.
-        if ((System.currentTimeMillis() - activityOnPauseLastTimestamp) > 1000L) {
+        if ((System.currentTimeMillis() - activityOnPauseLastTimestamp) > Consts.APP_BACKGROUND_THRESHOLD) {
             EventLogger.applicationForegroundEvent();
             long appForegroundTimestamp = sharedPreferences.getLong("app_foreground_timestamp", 0);
             // The background event needs a previous foreground time; on first launch the stored
@@ -243,16 +244,16 @@ public abstract class ThreeClicksBaseActivity extends AppCompatActivity implemen
             final String packageName = this.getPackageName();
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             }
         } else {
             //start downloading update file
-            boolean requestedPermission = ThreeClicksHelper.downloadFile(this, apkUrl, "", "three_clicks.apk",
-                    0, 12);
-            // The downloading dialog appears only when downloadFile returns true. Code 12 is the
-            // request code reused in onRequestPermissionsResult.
-            if (requestedPermission) {
+            boolean downloadStarted = ThreeClicksHelper.downloadFile(this, apkUrl, "", "three_clicks.apk",
+                    0, Consts.WriteExternalStorageRequestCode.DOWNLOAD_APK);
+            // The downloading dialog appears only when downloadFile returns true. The same request
+            // code retries the download in onRequestPermissionsResult.
+            if (downloadStarted) {
                 //show downloading dialog
                 mNewVersionDownloadingDialog = new NewVersionDownloadingDialog(this);
                 mNewVersionDownloadingDialog.show();
@@ -264,11 +265,11 @@ public abstract class ThreeClicksBaseActivity extends AppCompatActivity implemen
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // download file permission
-            case 12:
+            case Consts.WriteExternalStorageRequestCode.DOWNLOAD_APK:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean downloadStarted = ThreeClicksHelper.downloadFile(this, mApkUrl, "", "three_clicks.apk",
-                            0, 12);
+                            0, Consts.WriteExternalStorageRequestCode.DOWNLOAD_APK);
                     if (downloadStarted) {
                         //show downloading dialog
                         mNewVersionDownloadingDialog = new NewVersionDownloadingDialog(this);
@@ -277,7 +278,7 @@ public abstract class ThreeClicksBaseActivity extends AppCompatActivity implemen
                 }
                 break;
             // delete old media files permission
-            case 13:
+            case Consts.WriteExternalStorageRequestCode.DELETE_ALL_DOWNLOADED_MEDIA:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ThreeClicksHelper.deleteMediaFiles(this);

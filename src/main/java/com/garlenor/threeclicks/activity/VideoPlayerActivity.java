@@ -100,7 +100,7 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
         // event logging in onResume and onPause.
         mParentId = intent.getLongExtra("parent_id", 0);
         mNotebookId = intent.getLongExtra("notebook_id", 0);
-        noteId = intent.getLongExtra("note_id", 0l);
+        noteId = intent.getLongExtra("note_id", 0L);
         rootView = (ViewGroup) findViewById(R.id.root_view);
         videoControllerFrame = findViewById(R.id.video_controller_frame);
         ImageView fastRewindButton = (ImageView) findViewById(R.id.fast_rewind_button);
@@ -112,13 +112,13 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
         progressBar = (SeekBar) findViewById(R.id.progress_bar);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only seeks for user drags. Progress set from code, such as the timer tick or the
                 // skip buttons, passes false and must not seek again.
-                if (b) {
+                if (fromUser) {
                     // The SeekBar value is in seconds. Dragging to 42 seeks to 42000 ms.
-                    videoPlayer.seekTo(i * MULTIPLIER);
-                    actualTime.setText(TimerUtils.getTimeDifferenceWithoutLeadingZeros(i * MULTIPLIER));
+                    videoPlayer.seekTo(progress * MULTIPLIER);
+                    actualTime.setText(TimerUtils.getTimeDifferenceWithoutLeadingZeros(progress * MULTIPLIER));
                 }
             }
 
@@ -259,7 +259,7 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
 
     @Override
     public void onBufferUpdate(int bufferProgress) {
-        Log.d(TAG, "bufferProgress minutes: " + bufferProgress / MULTIPLIER);
+        Log.d(TAG, "bufferProgress seconds: " + bufferProgress / MULTIPLIER);
         // Converted to seconds so it matches the SeekBar's scale.
         progressBar.setSecondaryProgress(bufferProgress / MULTIPLIER);
     }
@@ -292,8 +292,8 @@ public class VideoPlayerActivity extends ThreeClicksBaseActivity implements Surf
         // Get the width of the screen
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        Integer screenWidth = displayMetrics.widthPixels;
-        Integer screenHeight = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
 
         // Get the SurfaceView layout parameters
         ViewGroup.LayoutParams lp = videoFrame.getLayoutParams();

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlenor.threeclicks.R;
+import com.garlenor.threeclicks.utils.Consts;
 import com.garlenor.threeclicks.utils.ListElementFieldParcelable;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchEle
             // Fields with a null or empty value are dropped, so positions index the filtered list,
             // not the input.
             if ( ! (null == fieldParcelable.getValue() || "".equals(fieldParcelable.getValue()))) {
-                mData.add((ListElementFieldParcelable) p);
+                mData.add(fieldParcelable);
             }
         }
 
@@ -76,22 +77,21 @@ public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchEle
         holder.mFieldValue.setText(field.getValue());
 
         int type = field.getType();
-        // Type codes: 2 phone, 4 address, 1 mail, 3 SMS, 0 no icon. Any other type leaves the icon
-        // image as the layout or a recycled row set it.
+        // Any other type leaves the icon image as the layout or a recycled row set it.
         holder.mFieldIcon.setVisibility(View.VISIBLE);
-        if (2 == type) {
+        if (Consts.LiveSearchElementFieldTypes.PHONE == type) {
             holder.mFieldIcon.setImageResource(R.drawable.ic_contact_phone);
         }
-        else if (4 == type) {
+        else if (Consts.LiveSearchElementFieldTypes.ADDRESS == type) {
             holder.mFieldIcon.setImageResource(R.drawable.ic_navigation);
         }
-        else if (1 == type) {
+        else if (Consts.LiveSearchElementFieldTypes.EMAIL == type) {
             holder.mFieldIcon.setImageResource(R.drawable.ic_contact_mail);
         }
-        else if (3 == type) {
+        else if (Consts.LiveSearchElementFieldTypes.SMS == type) {
             holder.mFieldIcon.setImageResource(R.drawable.ic_sms);
         }
-        else if (0 == type) {
+        else if (Consts.LiveSearchElementFieldTypes.OTHER == type) {
             holder.mFieldIcon.setVisibility(View.GONE);
         }
 
@@ -120,7 +120,7 @@ public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchEle
             int type = mData.get(mPosition).getType();
             String value = mData.get(mPosition).getValue();
 
-            if (2 == type) {
+            if (Consts.LiveSearchElementFieldTypes.PHONE == type) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + value));
                 // Each action starts only if some app can handle it, so a device without one does
@@ -129,25 +129,25 @@ public class LiveSearchElementAdapter extends RecyclerView.Adapter<LiveSearchEle
                     mContext.startActivity(callIntent);
                 }
             }
-            else if (3 == type) {
+            else if (Consts.LiveSearchElementFieldTypes.SMS == type) {
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                 smsIntent.setData(Uri.parse("sms:" + value));
                 if (smsIntent.resolveActivity(mContext.getPackageManager()) != null) {
                     mContext.startActivity(smsIntent);
                 }
             }
-            else if (1 == type) {
+            else if (Consts.LiveSearchElementFieldTypes.EMAIL == type) {
                 Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
                 mailIntent.setData(Uri.parse("mailto:"));
                 // The address goes in EXTRA_EMAIL rather than the URI, and the bare mailto: data
                 // limits the choice to mail apps.
-                mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {value});
+                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {value});
 
                 if (mailIntent.resolveActivity(mContext.getPackageManager()) != null) {
                     mContext.startActivity(mailIntent);
                 }
             }
-            else if (4 == type) {
+            else if (Consts.LiveSearchElementFieldTypes.ADDRESS == type) {
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW);
                 // geo:0,0 with a q parameter asks the map app to search for the address text
                 // instead of a coordinate; the text is encoded, so a "#" or "&" stays in it.

@@ -183,21 +183,19 @@ public class DownloadRemoveFileButton extends FrameLayout {
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                long timer = System.currentTimeMillis();
                 // The elapsed time starts near zero and is measured from startTime, so the ring
                 // fills from empty.
-                timer = timer - startTime;
+                long elapsedTime = System.currentTimeMillis() - startTime;
 
                 // Is press to remove pressed
-                while (mIsRemoveIconPressed && timer < PRESS_TO_REMOVE_TIME) {
+                while (mIsRemoveIconPressed && elapsedTime < PRESS_TO_REMOVE_TIME) {
                     // Update the progress
-                    updateTimerProgress((float) timer / (float) PRESS_TO_REMOVE_TIME);
+                    updateTimerProgress((float) elapsedTime / (float) PRESS_TO_REMOVE_TIME);
                     try {
                         // The thread sleeps 10 ms between updates, so a 1500 ms hold posts about
                         // 150 progress updates.
                         Thread.sleep(10);
-                        timer = System.currentTimeMillis();
-                        timer = timer - startTime;
+                        elapsedTime = System.currentTimeMillis() - startTime;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -214,7 +212,7 @@ public class DownloadRemoveFileButton extends FrameLayout {
                 });
 
                 // In case we pressed it.
-                if (timer >= PRESS_TO_REMOVE_TIME) {
+                if (elapsedTime >= PRESS_TO_REMOVE_TIME) {
                     // Execute delete
                     mFileHandler.delete(getContext(), mNoteId, mFileName, mFileId);
 
