@@ -33,8 +33,8 @@ public class BaseOkDialog extends BaseDialog {
         headerTxtView.setText(args.getString("base_ok_dialog_header"));
         bodyTxtView.setText(args.getString("base_ok_dialog_body"));
 
-        // The default applies only when the key is absent or maps to null, so the one-arg
-        // getDialog overload still gets the localized OK text.
+        // The default applies only when the key is absent or maps to null, so the getDialog
+        // overload without a button text still gets the localized OK text.
         String okButtonText = args.getString("base_ok_dialog_button_text", context.getString(R.string.alert_OK));
         okButton.setText(okButtonText);
 

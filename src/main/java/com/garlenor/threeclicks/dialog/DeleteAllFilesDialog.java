@@ -12,6 +12,7 @@ import com.garlenor.threeclicks.R;
 import com.garlenor.threeclicks.ThreeClicksApp;
 import com.garlenor.threeclicks.daogenerator.model.Files_list_element;
 import com.garlenor.threeclicks.daogenerator.model.Files_list_elementDao;
+import com.garlenor.threeclicks.utils.Consts;
 import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
 import java.io.File;
@@ -57,9 +58,8 @@ public class DeleteAllFilesDialog extends BaseDialog {
         List<Files_list_element> filesList = filesListElementDao.loadAll();
 
         for (Files_list_element files_list_element : filesList){
-            // Status 0 marks the file as not downloaded; every row is reset, including ones that
-            // were never downloaded.
-            files_list_element.setDownloading_status(0);
+            // Every row is reset, including ones that were never downloaded.
+            files_list_element.setDownloading_status(Consts.FileDownloadingStatus.NOT_DOWNLOADED);
         }
 
         // A single transaction writes all rows together; with an empty list nothing is written,

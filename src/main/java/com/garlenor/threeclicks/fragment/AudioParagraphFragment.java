@@ -173,8 +173,7 @@ public class AudioParagraphFragment extends FileDownloaderFragment {
         mBinding.paragraphHeader.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ParagraphInfoDialog dialog = new ParagraphInfoDialog(getActivity(), arguments);
-                dialog.show();
+                new ParagraphInfoDialog(getActivity(), arguments).show();
                 // Returning false lets the long click fall through to other handlers.
                 return false;
             }

@@ -64,7 +64,7 @@ public class CalcChoiceQuestionFragment extends Fragment {
         try {
             mListener = (SwitchQuestionFragment.OnQuestionCheckedChangeListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnQuestionCheckChangeListener");
+            throw new ClassCastException(activity.toString() + " must implement OnQuestionCheckedChangeListener");
         }
     }
 
@@ -156,8 +156,7 @@ public class CalcChoiceQuestionFragment extends Fragment {
                 ));
                 // Dimensions come back in pixels and are truncated to int; for example 12.6 px
                 // becomes 12.
-                float height = getResources().getDimension(R.dimen.calculator_choices_top_bottom_paddings);
-                int paddingTopBottom = (int) height;
+                int paddingTopBottom = (int) getResources().getDimension(R.dimen.calculator_choices_top_bottom_paddings);
                 int paddingLeft = (int) getResources().getDimension(R.dimen.survey_element_left_padding);
                 radioButton.setPadding(
                         paddingLeft,

@@ -240,12 +240,12 @@ public class CalculatorFragment extends Fragment {
 		
 		Iterator<Answer> answersIterator = mAnswersList.iterator();
 		while (answersIterator.hasNext()) {
-			Answer a = answersIterator.next();
-			double from = a.getMin();
-			double to = a.getMax();
+			Answer answer = answersIterator.next();
+			double from = answer.getMin();
+			double to = answer.getMax();
 			if (result>=from && result<to) {
-				textAndColor.setText(a.getText());
-				textAndColor.setColor(a.getColor());
+				textAndColor.setText(answer.getText());
+				textAndColor.setColor(answer.getColor());
 				return textAndColor;
 			}
 		}
@@ -282,10 +282,10 @@ public class CalculatorFragment extends Fragment {
 		// A new interpreter is created on every call, so no variables carry over from an earlier
 		// evaluation. On an EvalError there is no result: mResult becomes NaN, which matches no
 		// answer, so no earlier result is shown or exported as this one.
-		Interpreter i = new Interpreter();
+		Interpreter interpreter = new Interpreter();
 		try {
-			i.eval("result = "+resultFormula);
-			mResult = ((Number) i.get("result")).doubleValue();
+			interpreter.eval("result = "+resultFormula);
+			mResult = ((Number) interpreter.get("result")).doubleValue();
 		} catch (EvalError e) {
 			e.printStackTrace();
 			mResult = Double.NaN;
@@ -329,16 +329,16 @@ public class CalculatorFragment extends Fragment {
 			return mColor;
 		}
 
-		public void setColor(String mColor) {
-			this.mColor = mColor;
+		public void setColor(String color) {
+			this.mColor = color;
 		}
 
 		public String getText() {
 			return mText;
 		}
 
-		public void setText(String mText) {
-			this.mText = mText;
+		public void setText(String text) {
+			this.mText = text;
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.garlenor.threeclicks.activity.InternalSplashScreenActivity;
 import com.garlenor.threeclicks.activity.SearchResultsActivity;
 import com.garlenor.threeclicks.daogenerator.model.Note;
 import com.garlenor.threeclicks.daogenerator.model.NoteDao;
+import com.garlenor.threeclicks.utils.Consts;
 import com.garlenor.threeclicks.utils.EventLogger;
 import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
@@ -446,10 +447,10 @@ public class ContentFragment extends Fragment {
         NoteDao noteDao = ThreeClicksApp.getDaoSession().getNoteDao();
         // The note is re-read from the database so the update writes current values, with only the
         // favourite flag changed.
-        Note mNote = noteDao.queryBuilder()
+        Note note = noteDao.queryBuilder()
                 .where(NoteDao.Properties.Id.eq(mNoteId)).list().get(0);
 
-        Log.d(TAG, "Title: " + mNote.getTitle());
+        Log.d(TAG, "Title: " + note.getTitle());
 
         if (mIsNoteFavourite) {
             mIsNoteFavourite = false;
@@ -457,8 +458,8 @@ public class ContentFragment extends Fragment {
             mIsNoteFavourite = true;
         }
 
-        mNote.setIs_favourite(mIsNoteFavourite);
-        noteDao.update(mNote);
+        note.setIs_favourite(mIsNoteFavourite);
+        noteDao.update(note);
 
         // Rebuilds the menu so onPrepareOptionsMenu shows the new favourite state.
         getActivity().invalidateOptionsMenu();
@@ -480,7 +481,7 @@ public class ContentFragment extends Fragment {
         // empty second slot when no partner follows. Visibility 2 is always full width. Any other
         // value draws nothing.
         switch (elem.getVisibility()) {
-        case 0:
+        case Consts.TileFlags.VISIBILITY_DEFAULT:
             // The i + 1 < size check must come first, so that mElements.get(i + 1) is never read
             // past the end of the list.
             if ((i + 1 < mElements.size()) && (("tile"
@@ -489,8 +490,8 @@ public class ContentFragment extends Fragment {
                             .equals(mElements.get(i + 1).getType()) &&
                             "live_search"
                                     .equals(mElements.get(i + 1).getContent_type())))) &&
-                    ((mElements.get(i + 1).getVisibility() == 0) ||
-                            (mElements.get(i + 1).getVisibility() == 1))) {
+                    ((mElements.get(i + 1).getVisibility() == Consts.TileFlags.VISIBILITY_DEFAULT) ||
+                            (mElements.get(i + 1).getVisibility() == Consts.TileFlags.VISIBILITY_HALF))) {
                 drawHalfButtons(elem, mElements.get(i + 1), args, linearLayout);
                 // The partner at i + 1 is now drawn, so the caller must skip it.
                 i++;
@@ -499,15 +500,15 @@ public class ContentFragment extends Fragment {
             }
             break;
 
-        case 1:
+        case Consts.TileFlags.VISIBILITY_HALF:
         	if ((i + 1 < mElements.size()) && (("tile"
         	        .equals(mElements.get(i + 1).getType())) ||
         	        (("paragraph"
                             .equals(mElements.get(i + 1).getType()) &&
         	                "live_search"
         	                        .equals(mElements.get(i + 1).getContent_type())))) &&
-        	        ((mElements.get(i + 1).getVisibility() == 0) ||
-        	                 (mElements.get(i + 1).getVisibility() == 1))) {
+        	        ((mElements.get(i + 1).getVisibility() == Consts.TileFlags.VISIBILITY_DEFAULT) ||
+        	                 (mElements.get(i + 1).getVisibility() == Consts.TileFlags.VISIBILITY_HALF))) {
         		drawHalfButtons(elem, mElements.get(i + 1), args, linearLayout);
         		i++;
         	}
@@ -517,7 +518,7 @@ public class ContentFragment extends Fragment {
 
             break;
 
-        case 2:
+        case Consts.TileFlags.VISIBILITY_FULL:
             drawFullButton(elem, args, linearLayout);
             break;
         }
@@ -647,23 +648,23 @@ public class ContentFragment extends Fragment {
                 if (timeIntervalOpenCounter >= timeInterval && timeInterval != 0) {
                     String timeIntervalType = elem.getSplashscreen_time_interval_type();
 
-                    int secondsInTimeIntervalTypeDays = 0;
+                    int secondsInTimeIntervalType = 0;
 
                     if ("DAY".equals(timeIntervalType)) {
-                        secondsInTimeIntervalTypeDays = 24*60*60;
+                        secondsInTimeIntervalType = 24*60*60;
                     } else if ("WEEK".equals(timeIntervalType)) {
-                        secondsInTimeIntervalTypeDays = 7*24*60*60;
+                        secondsInTimeIntervalType = 7*24*60*60;
                     } else if ("MONTH".equals(timeIntervalType)) {
                         // A month is treated as a fixed 30 days, which is 2,592,000 seconds. An
                         // unknown type leaves 0 seconds, so the elapsed check always passes and
                         // the counter resets immediately.
-                        secondsInTimeIntervalTypeDays = 30*24*60*60;
+                        secondsInTimeIntervalType = 30*24*60*60;
                     }
 
                     // The time interval limit is reached: the counter is reset once the
                     // interval has passed, but the splashscreen is not shown this time
                     if ((System.currentTimeMillis() / 1000L) - timeIntervalTimestamp
-                                >= secondsInTimeIntervalTypeDays) {
+                                >= secondsInTimeIntervalType) {
                         elem.setSplashscreen_time_interval_open_counter(0);
                     }
                     showSplashScreen = false;

@@ -42,7 +42,7 @@ public abstract class FileDownloaderFragment extends Fragment {
         super.onResume();
         // Runs before the receiver is registered, so the status read here reflects whatever
         // download id the fragment already holds.
-        checkVideoDownloadingStatus();
+        checkMediaDownloadingStatus();
 
         // Creation of the intent filter for listener that detects if downloading of the video for current note has been enqueued
         IntentFilter intentFilter = new IntentFilter("com.garlenor.threeclicks.utils.BROADCAST_MEDIA_FILE_DOWNLOAD_ENQUEUED");
@@ -108,7 +108,7 @@ public abstract class FileDownloaderFragment extends Fragment {
      *     </li>
      * </ul>
      */
-    protected void checkVideoDownloadingStatus() {
+    protected void checkMediaDownloadingStatus() {
         DownloadManager downloadManager = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query downloadQuery = new DownloadManager.Query();
         // The query matches at most one row, so the loop keeps that row's status; with no row,
@@ -138,8 +138,8 @@ public abstract class FileDownloaderFragment extends Fragment {
                 String downloadFolderPath = Environment.getExternalStorageDirectory()+ this.getActivity().getResources().getString(R.string.three_clicks_folder) + this.getActivity().getResources().getString(R.string.media_folder);
                 // The downloaded file is looked up by note id, e.g. note 42 gives "42.mp4" in the
                 // media folder.
-                File videoFile = new File(downloadFolderPath, mNoteId+".mp4");
-                if(videoFile.exists()) {
+                File mediaFile = new File(downloadFolderPath, mNoteId+".mp4");
+                if(mediaFile.exists()) {
                     mDownloadRemoveFileButton.setDownloadBtnVisibility(View.GONE);
                     if(mIsAutomaticDownloadingEnabled) {
                         mDownloadRemoveFileButton.setDownloadCheckBtnVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public abstract class FileDownloaderFragment extends Fragment {
             public void run() {
                 mDownloadRemoveFileButton.setDownloadingProgressBarProgress(downloadingProgress);
                 // On completion the controls switch to the same finished state that
-                // checkVideoDownloadingStatus sets for a successful download.
+                // checkMediaDownloadingStatus sets for a successful download.
                 if(downloadingProgress >= 1) {
                     mDownloadRemoveFileButton.setDownloadBtnVisibility(View.GONE);
                     mDownloadRemoveFileButton.setDownloadingProgressBarProgress(0);

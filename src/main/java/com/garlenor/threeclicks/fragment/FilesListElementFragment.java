@@ -22,6 +22,7 @@ import com.garlenor.threeclicks.ThreeClicksApp;
 import com.garlenor.threeclicks.daogenerator.model.Files_list_element;
 import com.garlenor.threeclicks.daogenerator.model.Files_list_elementDao;
 import com.garlenor.threeclicks.databinding.FragmentFilesListElementBinding;
+import com.garlenor.threeclicks.utils.Consts;
 import com.garlenor.threeclicks.utils.FilesListFileHandler;
 import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 
@@ -197,7 +198,7 @@ public class FilesListElementFragment extends Fragment {
                 File fileToOpen = new File(internalStorageNoteIdFilesDir, mFileName);
 
                 // Status 1 means the file has been downloaded
-                if(fileToOpen.exists() && 1 == mDownloadingStatus) {
+                if(fileToOpen.exists() && Consts.FileDownloadingStatus.DOWNLOADED == mDownloadingStatus) {
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws.
                     Uri fileToOpenUri = FileProvider.getUriForFile(getActivity(),
@@ -230,7 +231,7 @@ public class FilesListElementFragment extends Fragment {
                 File internalStorageNoteIdFilesDir = new File(internalStorageDir, String.valueOf(mNoteId));
                 File fileToShare = new File(internalStorageNoteIdFilesDir, mFileName);
                 // Status 1 means the file has been downloaded
-                if(fileToShare.exists() && 1 == mDownloadingStatus) {
+                if(fileToShare.exists() && Consts.FileDownloadingStatus.DOWNLOADED == mDownloadingStatus) {
                     Uri fileToShareUri = FileProvider.getUriForFile(getActivity(),
                             getActivity().getPackageName() + ".FileProvider", fileToShare);
 
@@ -322,18 +323,18 @@ public class FilesListElementFragment extends Fragment {
         // Status codes: 0 not downloaded, 1 downloaded, 2 enqueued; any other value leaves the
         // controls unchanged.
         mDownloadingStatus = file.getDownloading_status();
-        if(0 == mDownloadingStatus){
+        if(Consts.FileDownloadingStatus.NOT_DOWNLOADED == mDownloadingStatus){
             mBinding.downloadRemoveFileBtn.setDownloadBtnVisibility(View.VISIBLE);
             mBinding.downloadRemoveFileBtn.setDownloadBtnEnabled(true);
             mBinding.downloadRemoveFileBtn.setDeleteBtnVisibility(View.GONE);
             mBinding.downloadRemoveFileBtn.setDownloadCheckBtnVisibility(View.GONE);
         }
-        else if(2 == mDownloadingStatus) {
+        else if(Consts.FileDownloadingStatus.DOWNLOADING == mDownloadingStatus) {
             // Enqueued files keep their other controls as they were and only block a repeated
             // download.
             mBinding.downloadRemoveFileBtn.setDownloadBtnEnabled(false);
         }
-        else if(1 == mDownloadingStatus) {
+        else if(Consts.FileDownloadingStatus.DOWNLOADED == mDownloadingStatus) {
             if(mIsAutomaticFilesDownloadingEnabled) {
                 mBinding.downloadRemoveFileBtn.setDownloadCheckBtnVisibility(View.VISIBLE);
             }

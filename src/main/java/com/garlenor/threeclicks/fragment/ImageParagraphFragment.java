@@ -120,7 +120,6 @@ public class ImageParagraphFragment extends Fragment {
         
         final int imageWidth = options.outWidth;
 
-        final boolean finalRoundedTopCorners = hasRoundedTopCorners;
         Log.d(TAG, "imageParagraphImageViewWidth: " + imageParagraphImageViewWidth + ", imageWidth: " + imageWidth);
         // Only images wider than the available width are scaled down; a height of 0 keeps the
         // aspect ratio.
@@ -142,7 +141,7 @@ public class ImageParagraphFragment extends Fragment {
                             Picasso.with(context)
                             .load(mImageRemoteUrl)
                             .resize(imageParagraphImageViewWidth, 0)
-                            .transform(new RoundedCornersTransformation(getActivity(), finalRoundedTopCorners, true))
+                            .transform(new RoundedCornersTransformation(getActivity(), hasRoundedTopCorners, true))
                             .into(mParagraphImage);
                         }
                     });

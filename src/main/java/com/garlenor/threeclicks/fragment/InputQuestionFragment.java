@@ -103,7 +103,7 @@ public class InputQuestionFragment extends Fragment {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             mQuestionPointsInput.setCursorVisible(false);
                             try {
-                                double questionPoints = checkIfInputIsCorrect(Double.parseDouble(((EditText) v)
+                                double questionPoints = clampToRange(Double.parseDouble(v
                                         .getText().toString()));
                                 mListener.onQuestionCheckedChange(
                                         arguments.getLong("note_id"),
@@ -113,7 +113,6 @@ public class InputQuestionFragment extends Fragment {
                                         arguments.getLong("note_id"),
                                         mQuestionId, 0);
                             }
-                            handled = false;
                         }
                         return handled;
                     }
@@ -127,9 +126,9 @@ public class InputQuestionFragment extends Fragment {
                     public void onFocusChange(View v, boolean hasFocus) {
                         // Losing focus also reports the value, so an answer is saved without
                         // pressing Done.
-                        if (hasFocus == false) {
+                        if (!hasFocus) {
                             try {
-                                double questionPoints = checkIfInputIsCorrect(Double.parseDouble(((EditText) v)
+                                double questionPoints = clampToRange(Double.parseDouble(((EditText) v)
                                         .getText().toString()));
                                 mListener.onQuestionCheckedChange(
                                         arguments.getLong("note_id"),
@@ -150,7 +149,7 @@ public class InputQuestionFragment extends Fragment {
      * Clamps the input to the range and puts the limit back into the field, e.g. 12 with range
      * 0-10 gives 10. If no range is set, the input is returned unchanged.
      */
-    private double checkIfInputIsCorrect(double input) {
+    private double clampToRange(double input) {
         double questionPoints;
         if (mQuestionMinValue != 0 || mQuestionMaxValue != 0) {
             if (input < mQuestionMinValue) {

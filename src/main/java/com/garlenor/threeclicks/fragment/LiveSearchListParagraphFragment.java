@@ -72,8 +72,7 @@ public class LiveSearchListParagraphFragment extends Fragment {
                     mContactListBtn.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     ViewGroup.LayoutParams lParam = mContactListBtn.getLayoutParams();
                     // The height is a quarter of the width, e.g. 800 px wide gives 200 px high.
-                    int height = mContactListBtn.getWidth() / 4;
-                    lParam.height = height;
+                    lParam.height = mContactListBtn.getWidth() / 4;
                     mContactListBtn.setLayoutParams(lParam);
                 }
             });

@@ -147,7 +147,7 @@ public class OneButtonFragment extends Fragment {
                     lParam.height = tileHeight;
                     view.setLayoutParams(lParam);
 
-                    if (loadImage == true) {
+                    if (loadImage) {
                         // The image is loaded only after layout, because resize needs the final
                         // tile width and height.
                         Picasso.with(context)

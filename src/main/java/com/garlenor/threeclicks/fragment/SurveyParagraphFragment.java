@@ -242,21 +242,21 @@ public class SurveyParagraphFragment extends Fragment {
         }
 
         for (int i = 0; i < radioBtnCount; i++) {
-            RadioButton rb = (RadioButton) mSurveyAnswersRadioGroup.getChildAt(i);
+            RadioButton radioButton = (RadioButton) mSurveyAnswersRadioGroup.getChildAt(i);
 
-            double ans;
-            String answerText = rb.getText().toString();
+            double answerPercentageResult;
+            String answerText = radioButton.getText().toString();
 
             // For example, with results 3 and 1 and a new vote for the second answer, the total is
             // 5 and the shares are 3/5 = 60% and 2/5 = 40%.
-            if (transition && rb.getId() == checkedRadioButtonId) {
-                ans = (double) mSurveyResultsMap.get(rb.getId()) + 1;
+            if (transition && radioButton.getId() == checkedRadioButtonId) {
+                answerPercentageResult = (double) mSurveyResultsMap.get(radioButton.getId()) + 1;
                 // If the total is 0, which happens when there are no votes and no transition, this
                 // is 0/0 and gives NaN.
-                ans = (ans / mTotalSurveyVotes) * 100;
+                answerPercentageResult = (answerPercentageResult / mTotalSurveyVotes) * 100;
             } else {
-                ans = (double) mSurveyResultsMap.get(rb.getId());
-                ans = (ans / mTotalSurveyVotes) * 100;
+                answerPercentageResult = mSurveyResultsMap.get(radioButton.getId());
+                answerPercentageResult = (answerPercentageResult / mTotalSurveyVotes) * 100;
             }
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -266,7 +266,7 @@ public class SurveyParagraphFragment extends Fragment {
             TextView answerTextView = (TextView) answerLayout.findViewById(R.id.survey_result_txt_view);
             answerTextView.setText(answerText);
 
-            if(rb.getId() == checkedRadioButtonId){
+            if(radioButton.getId() == checkedRadioButtonId){
                 answerTextView.setTextColor(getResources().getColor(R.color.three_clicks_theme_color));
             } else {
                 answerTextView.setTextColor(Color.BLACK);
@@ -276,9 +276,9 @@ public class SurveyParagraphFragment extends Fragment {
             // "66.7%".
             DecimalFormat df = new DecimalFormat("#.#");
             df.setRoundingMode(RoundingMode.HALF_UP);
-            final String answerPercentageResultText = df.format(ans) + "%";
+            final String answerPercentageResultText = df.format(answerPercentageResult) + "%";
 
-            ProgressBar p = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal) {
+            ProgressBar progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal) {
                 @Override
                 protected synchronized void onDraw(Canvas canvas) {
                     super.onDraw(canvas);
@@ -289,7 +289,7 @@ public class SurveyParagraphFragment extends Fragment {
                     paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                     Rect textBounds = new Rect();
                     paint.getTextBounds(answerPercentageResultText, 0, answerPercentageResultText.length(), textBounds);
-                    float progressPercentage = (float) getProgress()/100.0f;
+                    float progressPercentage = getProgress() / 100.0f;
 
                     float answerTextViewMargin, answerTextViewY, answerTextViewX;
 
@@ -313,16 +313,16 @@ public class SurveyParagraphFragment extends Fragment {
             };
 
             // The cast truncates, so 66.7% fills 66 of 100 while the label still shows 66.7%.
-            p.setProgress((int) ans);
-            p.setSecondaryProgress(100);
+            progressBar.setProgress((int) answerPercentageResult);
+            progressBar.setSecondaryProgress(100);
 
             Drawable progressDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.survey_results_progress_bar);
-			p.setProgressDrawable(progressDrawable);
+			progressBar.setProgressDrawable(progressDrawable);
 
             int height = (int) getResources().getDimension(R.dimen.survey_progress_bar_height);
-			p.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+			progressBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
-            ((LinearLayout) answerLayout).addView(p);
+            ((LinearLayout) answerLayout).addView(progressBar);
             mSurveyResultsLinearLayout.addView(answerLayout);
 
 			/* Animate removing radio group and vote button and then animate displaying results */

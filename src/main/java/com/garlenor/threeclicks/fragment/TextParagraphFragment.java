@@ -105,8 +105,7 @@ public class TextParagraphFragment extends Fragment {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                final ParagraphInfoDialog infoDialog = new ParagraphInfoDialog(getActivity(), arguments);
-                infoDialog.show();
+                new ParagraphInfoDialog(getActivity(), arguments).show();
                 return false;
             }
         });

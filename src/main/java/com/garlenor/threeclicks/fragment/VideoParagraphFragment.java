@@ -80,7 +80,7 @@ public class VideoParagraphFragment extends FileDownloaderFragment {
         Resources resources = context.getResources();
         // Thumbnail width is screen width minus the margin on both sides; e.g. 1080 px with a 16
         // px margin gives 1048.
-        final int imageParagraphImageViewWidth = resources.getDisplayMetrics().widthPixels -
+        final int thumbnailWidth = resources.getDisplayMetrics().widthPixels -
                 (int)(resources.getDimension(R.dimen.button_margin) * 2);
 
         // The thumbnail name is resolved inside the app's private files directory.
@@ -91,7 +91,7 @@ public class VideoParagraphFragment extends FileDownloaderFragment {
         final boolean finalActionBarRounding = actionBarRounding;
 
         // Height 0 lets Picasso keep the aspect ratio at the given width.
-        Picasso.with(context).load("file:" + thumbnailFilePath).resize(imageParagraphImageViewWidth, 0)
+        Picasso.with(context).load("file:" + thumbnailFilePath).resize(thumbnailWidth, 0)
                 .transform(new RoundedCornersTransformation(getActivity(), actionBarRounding, true))
                 .into(mBinding.videoThumbnail, new Callback() {
                     @Override
@@ -104,7 +104,7 @@ public class VideoParagraphFragment extends FileDownloaderFragment {
                         // Falls back to the remote thumbnail with the same size and rounding when
                         // the local file cannot be loaded.
                         Picasso.with(context).load(mVideoThumbnailRemoteUri)
-                                .resize(imageParagraphImageViewWidth, 0)
+                                .resize(thumbnailWidth, 0)
                                 .transform(new RoundedCornersTransformation(getActivity(),
                                         finalActionBarRounding, true))
                                 .into(mBinding.videoThumbnail);
@@ -114,8 +114,7 @@ public class VideoParagraphFragment extends FileDownloaderFragment {
         mBinding.paragraphHeader.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                final ParagraphInfoDialog infoDialog = new ParagraphInfoDialog(getActivity(), arguments);
-                infoDialog.show();
+                new ParagraphInfoDialog(getActivity(), arguments).show();
                 return false;
             }
         });

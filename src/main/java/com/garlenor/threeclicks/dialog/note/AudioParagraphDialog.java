@@ -184,9 +184,9 @@ public class AudioParagraphDialog extends BaseDialog {
                 // The local copy is expected at <external storage><app folder><media
                 // folder>/<noteId>.mp4, for example 42.mp4 for note 42.
                 File filesPath = Environment.getExternalStorageDirectory();
-                String folderName = filesPath + activity.getResources().getString(R.string.three_clicks_folder)
+                String mediaFolderPath = filesPath + activity.getResources().getString(R.string.three_clicks_folder)
                         + activity.getResources().getString(R.string.media_folder);
-                File downloadedFile = new File(folderName, mNoteId + ".mp4");
+                File downloadedFile = new File(mediaFolderPath, mNoteId + ".mp4");
                 boolean downloaded = false;
                 // A file that merely exists is not enough. DownloadManager must also report the
                 // download for mDownloadId as successful, so a partly written file is not played.
@@ -254,7 +254,7 @@ public class AudioParagraphDialog extends BaseDialog {
         }
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is dismissed before the link is handled, so whatever the link opens
                 // is not behind this dialog.
                 dismiss();

@@ -80,7 +80,7 @@ public class ImageParagraphDialog extends BaseDialog {
         // The open time is kept in seconds here and passed as is to the close event.
         mDialogOpenTimestamp = System.currentTimeMillis() / 1000;
 
-        boolean openGraphHeaderImage = false;
+        boolean hasRoundedTopCorners = false;
         String headerText = arguments.getString("title");
         boolean headerHidden = arguments.getBoolean("title_hidden");
 
@@ -88,7 +88,7 @@ public class ImageParagraphDialog extends BaseDialog {
             mParagraphHeaderTextView.setVisibility(View.GONE);
             // With the header hidden, the image is the top of the dialog, and this flag is passed
             // to RoundedCornersTransformation.
-            openGraphHeaderImage = true;
+            hasRoundedTopCorners = true;
         } else {
             mParagraphHeaderTextView.setText(headerText);
         }
@@ -118,13 +118,13 @@ public class ImageParagraphDialog extends BaseDialog {
 
         Log.d(TAG, "imageParagraphImageViewWidth: " + imageParagraphImageViewWidth + ", imageWidth: " + imageWidth);
         if (imageWidth > imageParagraphImageViewWidth) {
-            final boolean openGraphHeaderImageFinal = openGraphHeaderImage;
+            final boolean finalRoundedTopCorners = hasRoundedTopCorners;
             // An image wider than the available width is scaled down to that width. A height of 0
             // keeps the aspect ratio.
             Picasso.with(context)
                     .load("file:" + imagePath)
                     .resize(imageParagraphImageViewWidth, 0)
-                    .transform(new RoundedCornersTransformation(context, openGraphHeaderImage, false))
+                    .transform(new RoundedCornersTransformation(context, hasRoundedTopCorners, false))
                     .into(mParagraphImage, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -137,7 +137,7 @@ public class ImageParagraphDialog extends BaseDialog {
                             Picasso.with(context)
                                     .load(mImageRemoteUrl)
                                     .resize(imageParagraphImageViewWidth, 0)
-                                    .transform(new RoundedCornersTransformation(context, openGraphHeaderImageFinal, false))
+                                    .transform(new RoundedCornersTransformation(context, finalRoundedTopCorners, false))
                                     .into(mParagraphImage);
                         }
                     });
@@ -181,7 +181,7 @@ public class ImageParagraphDialog extends BaseDialog {
         }
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Dismisses first, then follows the push-notification link if there is one.
                 dismiss();
                 if (mBtnLink != null) {

@@ -159,10 +159,10 @@ public class SurveyParagraphDialog extends BaseDialog {
             mSurveyAnswersRadioGroup.addView(radioButton);
         }
 
-        List<Note> note = ThreeClicksApp.getDaoSession().getNoteDao().queryBuilder().where(NoteDao.Properties.Id.eq(mNoteId)).list();
+        List<Note> notes = ThreeClicksApp.getDaoSession().getNoteDao().queryBuilder().where(NoteDao.Properties.Id.eq(mNoteId)).list();
         // A non-null stored answer means this note was already voted on, so the results are shown
         // at once and no new vote is added.
-        mSurveyAnswer = note.get(0).getQuestion_answer();
+        mSurveyAnswer = notes.get(0).getQuestion_answer();
         if (mSurveyAnswer != null) {
             updateViewWhenSurveyDone(mSurveyAnswer, false);
         }
@@ -174,10 +174,8 @@ public class SurveyParagraphDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 final int checkedRadioButtonId = mSurveyAnswersRadioGroup.getCheckedRadioButtonId();
-                // -1 is what RadioGroup returns when nothing is checked.
-                if (checkedRadioButtonId == -1) {
-                    final Toast toast = Toast.makeText(context, context.getString(R.string.voting_error_description), Toast.LENGTH_SHORT);
-                    toast.show();
+                if (checkedRadioButtonId == RadioGroup.NO_ID) {
+                    Toast.makeText(context, context.getString(R.string.voting_error_description), Toast.LENGTH_SHORT).show();
                 } else {
                     // One vote only: the button fades out after this, and a second tap before
                     // that finds it disabled.

@@ -79,7 +79,7 @@ public class VideoParagraphDialog extends BaseDialog {
         final Resources resources = context.getResources();
         // The thumbnail width is the screen width minus a button margin on each side. Height 0 in
         // resize keeps the aspect ratio.
-        final int imageParagraphImageViewWidth = resources.getDisplayMetrics().widthPixels -
+        final int thumbnailWidth = resources.getDisplayMetrics().widthPixels -
                 (int) (resources.getDimension(R.dimen.button_margin) * 2);
         // The thumbnail is first loaded from the app's private files directory; if that fails, the
         // remote URL is used instead.
@@ -89,7 +89,7 @@ public class VideoParagraphDialog extends BaseDialog {
         final boolean roundedTopCorners = isTitleHidden;
         Picasso.with(context)
                 .load("file:" + fileSrc)
-                .resize(imageParagraphImageViewWidth, 0)
+                .resize(thumbnailWidth, 0)
                 .transform(new RoundedCornersTransformation(context, roundedTopCorners, false))
                 .into(mVideoThumbnail, new Callback() {
                     @Override
@@ -102,7 +102,7 @@ public class VideoParagraphDialog extends BaseDialog {
                         // so both sources look the same.
                         Picasso.with(context)
                                 .load(mVideoThumbnailRemoteUri)
-                                .resize(imageParagraphImageViewWidth, 0)
+                                .resize(thumbnailWidth, 0)
                                 .transform(new RoundedCornersTransformation(context, roundedTopCorners, false))
                                 .into(mVideoThumbnail);
                     }
