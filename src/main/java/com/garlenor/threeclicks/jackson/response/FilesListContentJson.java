@@ -7,6 +7,7 @@ import com.garlenor.threeclicks.daogenerator.model.Files_list_element;
 import com.garlenor.threeclicks.daogenerator.model.Files_list_elementDao;
 import com.garlenor.threeclicks.daogenerator.model.Note;
 import com.garlenor.threeclicks.sync.SyncHelper;
+import com.garlenor.threeclicks.utils.Consts;
 import com.garlenor.threeclicks.utils.ThreeClicksHelper;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
@@ -25,11 +26,11 @@ public class FilesListContentJson extends ContentJson {
     }
 
     @Override
-    public void parseNoteContent(Context context, SyncHelper syncHelper, Note note, long mNoteId) {
+    public void parseNoteContent(Context context, SyncHelper syncHelper, Note note, long noteId) {
         Files_list_elementDao files_list_elementDao = ThreeClicksApp.getDaoSession().getFiles_list_elementDao();
 
         List<Files_list_element> oldFilesListList = files_list_elementDao.queryBuilder()
-                .where(Files_list_elementDao.Properties.Note_id.eq(mNoteId)).list();
+                .where(Files_list_elementDao.Properties.Note_id.eq(noteId)).list();
 
         boolean oldFileListNotMatched = true;
         FilesListJson filesListJson = getValue();
@@ -48,12 +49,12 @@ public class FilesListContentJson extends ContentJson {
                     // kept.
                     if (oldFile.getHash() == null || oldFile.getHash().equals(fileJson.getHash())) {
                         // save record with new data and old downloading status
-                        insertFilesListElement(files_list_elementDao, oldFile, fileJson, mNoteId, oldFile.getDownloading_status());
+                        insertFilesListElement(files_list_elementDao, oldFile, fileJson, noteId, oldFile.getDownloading_status());
                     } else {
                         // The hash changed: the stored file is deleted and the row is reset to
-                        // status 0 so that it downloads again.
+                        // NOT_DOWNLOADED so that it downloads again.
                         deleteFilesListElementFile(context, oldFile);
-                        insertFilesListElement(files_list_elementDao, oldFile, fileJson, mNoteId, 0);
+                        insertFilesListElement(files_list_elementDao, oldFile, fileJson, noteId, Consts.FileDownloadingStatus.NOT_DOWNLOADED);
                     }
                     // Removing the matched row is safe only because of the break that follows;
                     // whatever is left at the end is stale.
@@ -62,7 +63,7 @@ public class FilesListContentJson extends ContentJson {
                 }
             }
             if (oldFileListNotMatched) { // create new record
-                insertFilesListElement(files_list_elementDao, new Files_list_element(), fileJson, mNoteId, 0);
+                insertFilesListElement(files_list_elementDao, new Files_list_element(), fileJson, noteId, Consts.FileDownloadingStatus.NOT_DOWNLOADED);
             }
         }
         // Rows with no match in the new list are removed along with their files on disk.
@@ -99,17 +100,17 @@ public class FilesListContentJson extends ContentJson {
         ThreeClicksHelper.deleteFilesRecursively(file, false);
     }
 
-    private void insertFilesListElement(Files_list_elementDao files_list_elementDao, Files_list_element oldFile, FileJson fileJson, long mNoteId, int downloading_status) {
-        oldFile.setDisplay_name(fileJson.getDisplay_name());
-        oldFile.setFile_name(fileJson.getFile_name());
-        oldFile.setPath(fileJson.getPath());
-        oldFile.setNote_id(mNoteId);
-        oldFile.setDownloading_status(downloading_status);
-        oldFile.setHash(fileJson.getHash());
-        oldFile.setFile_size(fileJson.getFile_size());
+    private void insertFilesListElement(Files_list_elementDao files_list_elementDao, Files_list_element element, FileJson fileJson, long noteId, int downloading_status) {
+        element.setDisplay_name(fileJson.getDisplay_name());
+        element.setFile_name(fileJson.getFile_name());
+        element.setPath(fileJson.getPath());
+        element.setNote_id(noteId);
+        element.setDownloading_status(downloading_status);
+        element.setHash(fileJson.getHash());
+        element.setFile_size(fileJson.getFile_size());
         // The JSON id is stored as the display position.
-        oldFile.setPosition(fileJson.getId());
-        files_list_elementDao.insertOrReplaceInTx(oldFile);
+        element.setPosition(fileJson.getId());
+        files_list_elementDao.insertOrReplaceInTx(element);
     }
 
     @Override

@@ -33,13 +33,13 @@ public class ImageContentJson extends ContentJson {
         note.setContent_value(content);
 
         // Example: noteId 42 gives "42_photo", the same name that the delete above targets.
-        String filePath = noteId + "_photo";
+        String fileName = noteId + "_photo";
         // The download is started without waiting, so the file may not exist yet when the note is
         // saved.
         new ImageDownloader(noteId, content, context, "_photo").execute();
 
         // The stored uri is the local file name, while content_value keeps the remote image.
-        note.setPhoto_uri(filePath);
+        note.setPhoto_uri(fileName);
         note.setPhoto_link(imageJson.getLink());
     }
 

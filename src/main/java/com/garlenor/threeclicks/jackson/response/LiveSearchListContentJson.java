@@ -39,7 +39,7 @@ public class LiveSearchListContentJson extends ContentJson {
         List<List<String>> values = liveSearchListJson.getValues();
         List<List_element_field> lefList = new ArrayList<>();
 
-        int fieldsCount;
+        int fieldIndex;
         List_element_field lef;
         long elementId;
         Live_search_list_elementDao live_search_list_elementDao;
@@ -52,17 +52,17 @@ public class LiveSearchListContentJson extends ContentJson {
             live_search_list_elementDao.insertOrReplaceInTx(lsle);
             elementId = lsle.getId();
             //fields
-            fieldsCount = 1;
+            fieldIndex = 1;
             // Example: the row ["Aspirin","10mg"] makes one field using fieldNames[1] and
             // fieldTypes[1]. A row longer than the field lists throws IndexOutOfBoundsException.
-            while (fieldsCount < listOfVals.size()) {
+            while (fieldIndex < listOfVals.size()) {
                 lef = new List_element_field();
-                lef.setName(fieldNames.get(fieldsCount));
-                lef.setValue(listOfVals.get(fieldsCount));
-                lef.setType(fieldTypes.get(fieldsCount));
+                lef.setName(fieldNames.get(fieldIndex));
+                lef.setValue(listOfVals.get(fieldIndex));
+                lef.setType(fieldTypes.get(fieldIndex));
                 lef.setList_element_id(elementId);
                 lefList.add(lef);
-                fieldsCount++;
+                fieldIndex++;
             }
         }
         // All fields are written in one batch after every element exists.

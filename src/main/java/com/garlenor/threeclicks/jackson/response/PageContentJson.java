@@ -69,11 +69,11 @@ public class PageContentJson extends ContentJson {
 
         try {
             final URL url = new URL(urlSource);
-            final String zipFilePath = noteId + ".zip";
+            final String zipFileName = noteId + ".zip";
 
-            final File zipContentFile = new File(filesDirectory, zipFilePath);
+            final File zipContentFile = new File(filesDirectory, zipFileName);
 
-            if(zipContentFile.exists() != true) {
+            if (!zipContentFile.exists()) {
                 zipContentFile.createNewFile();
             }
 
@@ -106,7 +106,7 @@ public class PageContentJson extends ContentJson {
                 }
             }
 
-            PageContentJson.this.unpackZip(context, noteId, zipContentFile.getAbsolutePath(), zipContentFile);
+            unpackZip(context, noteId, zipContentFile.getAbsolutePath(), zipContentFile);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -159,7 +159,7 @@ public class PageContentJson extends ContentJson {
                         FileOutputStream fout = new FileOutputStream(unzippedFile);
 
                         try {
-                            if(unzippedFile.exists() != true) {
+                            if (!unzippedFile.exists()) {
                                 unzippedFile.createNewFile();
                             }
 
@@ -182,7 +182,7 @@ public class PageContentJson extends ContentJson {
                 is.close();
             }
 
-            if (zipFile.delete() == true) {
+            if (zipFile.delete()) {
                 Log.d(TAG, "Zip archive " + zipFile.getAbsolutePath() + " deleted");
             }
 

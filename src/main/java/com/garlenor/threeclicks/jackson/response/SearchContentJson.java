@@ -33,11 +33,11 @@ public class SearchContentJson extends ContentJson {
     @Override
     public void parseNoteContent(Context context, SyncHelper syncHelper, Note note, long noteId) {
         syncHelper.deleteSearchRoots(noteId);
-        final SearchJson searchContentJson = this.getValue();
-        note.setHeader(searchContentJson.getDescription());
-        note.setSearch_placeholder(searchContentJson.getPlaceholder());
-        note.setSearch_result_text(searchContentJson.getSearch_result_text());
-        for(Long rootId : searchContentJson.getSearch_root_ids()) {
+        final SearchJson searchJson = this.getValue();
+        note.setHeader(searchJson.getDescription());
+        note.setSearch_placeholder(searchJson.getPlaceholder());
+        note.setSearch_result_text(searchJson.getSearch_result_text());
+        for(Long rootId : searchJson.getSearch_root_ids()) {
             Search_root searchRoot = new Search_root();
             searchRoot.setSearch_root_id(rootId);
             searchRoot.setNote_id(noteId);

@@ -40,15 +40,15 @@ public class SplashscreenContentJson extends ContentJson{
     @Override
     public void parseNoteContent(Context context, SyncHelper syncHelper, Note note, long noteId) {
         syncHelper.deleteImage(context, noteId + "_splashscreen");
-        final SplashscreenJson splashscreenContentJson = this.getValue();
-        final String uri = splashscreenContentJson.getImage();
+        final SplashscreenJson splashscreenJson = this.getValue();
+        final String uri = splashscreenJson.getImage();
         note.setContent_value(uri);
         new ImageDownloader(noteId, uri, context, "_splashscreen").execute();
         note.setPhoto_uri(noteId + "_splashscreen");
-        note.setSplashscreen_open_interval(splashscreenContentJson.getOpen_interval());
-        note.setSplashscreen_time_interval(splashscreenContentJson.getTime_interval());
-        note.setSplashscreen_time_interval_type(splashscreenContentJson.getTime_interval_type());
-        note.setSplashscreen_active_from(splashscreenContentJson.getActive_from());
-        note.setSplashscreen_active_to(splashscreenContentJson.getActive_to());
+        note.setSplashscreen_open_interval(splashscreenJson.getOpen_interval());
+        note.setSplashscreen_time_interval(splashscreenJson.getTime_interval());
+        note.setSplashscreen_time_interval_type(splashscreenJson.getTime_interval_type());
+        note.setSplashscreen_active_from(splashscreenJson.getActive_from());
+        note.setSplashscreen_active_to(splashscreenJson.getActive_to());
     }
 }

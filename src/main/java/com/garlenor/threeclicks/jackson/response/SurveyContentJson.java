@@ -31,17 +31,17 @@ public class SurveyContentJson extends ContentJson {
     @Override
     public void parseNoteContent(Context context, SyncHelper syncHelper, Note note, long noteId) {
         syncHelper.deleteSurveyAnswers(noteId);
-        final SurveyJson surveyContentJson = this.getValue();
-        note.setQuestion(surveyContentJson.getQuestion());
+        final SurveyJson surveyJson = this.getValue();
+        note.setQuestion(surveyJson.getQuestion());
         // The question type comes from the survey value, not from getType, which returns the
         // content kind "survey".
-        note.setQuestion_type(surveyContentJson.getType());
-        note.setQuestion_summary(surveyContentJson.getSummary());
+        note.setQuestion_type(surveyJson.getType());
+        note.setQuestion_summary(surveyJson.getSummary());
         final Note localNote = ThreeClicksApp.getDaoSession().getNoteDao().load(noteId);
         if(localNote != null) {
             note.setQuestion_answer(localNote.getQuestion_answer());
         }
-        for(SurveyAnswerJson surveyAnswerJson : surveyContentJson.getAnswers()) {
+        for(SurveyAnswerJson surveyAnswerJson : surveyJson.getAnswers()) {
             Survey_answer survey_answer = new Survey_answer();
             survey_answer.setAnswer_id(surveyAnswerJson.getId());
             survey_answer.setText(surveyAnswerJson.getText());
