@@ -1,8 +1,8 @@
 package com.garlenor.threeclicks;
 
 /**
- * Notified with the accession code when an update begins.
+ * Notified with the URL of the new version's APK when an update begins.
  */
 public interface OnUpdateStartedListener {
-    void onUpdateStarted(String accessionCode);
+    void onUpdateStarted(String apkUrl);
 }

@@ -39,7 +39,7 @@ class NotificationHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Object systemService = context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (systemService instanceof NotificationManager) {
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) systemService;
                 NotificationChannel notificationChannel = new NotificationChannel(
                         NOTIFICATIONS_CHANNEL_ID,
                         context.getString(R.string.notification_channel_name),

@@ -37,28 +37,28 @@ public abstract class BaseRequest<T> extends Request<T> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // If the package lookup fails, an empty map is returned, so the request goes out without a
         // User-Agent header.
-        Map<String, String> params = new HashMap<>();
-        PackageManager managerClass = mContext.getPackageManager();       // class used to retrieve information about packages
+        Map<String, String> headers = new HashMap<>();
+        PackageManager packageManager = mContext.getPackageManager();
         try {
-            PackageInfo infoObject = managerClass.getPackageInfo(mContext.getPackageName(), 0);
-            String versionName = infoObject.versionName;
+            PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
+            String versionName = packageInfo.versionName;
 
             String agent = System.getProperty("http.agent", "");
             // The prefix is the app name, a slash and the version name, lowercased as a whole,
             // e.g. "threeclicks/1.2".
-            String md = (mContext.getResources().getString(R.string.three_clicks) + "/" + versionName).toLowerCase();
+            String userAgent = (mContext.getResources().getString(R.string.three_clicks) + "/" + versionName).toLowerCase();
             // Keeps everything in the system agent from the first space on, e.g. " (Linux; Android
             // 10)", dropping its leading product token; with no space, only the app prefix is
             // sent.
             int space = agent.indexOf(" ");
             if (space != -1) {
-                md += agent.substring(space);
+                userAgent += agent.substring(space);
             }
-            params.put("User-Agent", md);
+            headers.put("User-Agent", userAgent);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return params;
+        return headers;
     }
 
 }

@@ -24,10 +24,10 @@ public class CheckVersionRequest extends BaseRequest<CheckVersionJsonResponse> {
     protected Response<CheckVersionJsonResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Unknown JSON properties fail mapping under default ObjectMapper settings, which
             // sends control to the catch below.
-            CheckVersionJsonResponse checkVersionJsonResponse = new ObjectMapper().readValue(networkResponse, CheckVersionJsonResponse.class);
+            CheckVersionJsonResponse checkVersionJsonResponse = new ObjectMapper().readValue(jsonString, CheckVersionJsonResponse.class);
 
             return Response.success(checkVersionJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

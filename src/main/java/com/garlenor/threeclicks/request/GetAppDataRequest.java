@@ -24,10 +24,10 @@ public class GetAppDataRequest extends BaseRequest<GetAppDataJsonResponse> {
     protected Response<GetAppDataJsonResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // A fresh ObjectMapper with default settings for each response; a mismatch between the
             // JSON and the class lands in the catch.
-            GetAppDataJsonResponse getAppDataJsonResponse = new ObjectMapper().readValue(networkResponse, GetAppDataJsonResponse.class);
+            GetAppDataJsonResponse getAppDataJsonResponse = new ObjectMapper().readValue(jsonString, GetAppDataJsonResponse.class);
 
             return Response.success(getAppDataJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

@@ -24,10 +24,10 @@ public class GetNotebookContentRequest extends BaseRequest<GetNotebookContentJso
     protected Response<GetNotebookContentJsonResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Any IOException here, in decoding or in JSON mapping, skips Response.success and
             // goes to the catch.
-            GetNotebookContentJsonResponse getNotebookContentJsonResponse = new ObjectMapper().readValue(networkResponse, GetNotebookContentJsonResponse.class);
+            GetNotebookContentJsonResponse getNotebookContentJsonResponse = new ObjectMapper().readValue(jsonString, GetNotebookContentJsonResponse.class);
 
             return Response.success(getNotebookContentJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

@@ -24,10 +24,10 @@ public class GetRegistrationTypeRequest extends BaseRequestWithJsonBody<GetRegis
     protected Response<GetRegistrationTypeResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String networkRespone = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Default ObjectMapper configuration, so fields in the reply that the class lacks
             // cause an exception and the error response.
-            GetRegistrationTypeResponse getRegistrationTypeResponse = new ObjectMapper().readValue(networkRespone, GetRegistrationTypeResponse.class);
+            GetRegistrationTypeResponse getRegistrationTypeResponse = new ObjectMapper().readValue(jsonString, GetRegistrationTypeResponse.class);
 
             return Response.success(getRegistrationTypeResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

@@ -28,10 +28,10 @@ public class GetUserNotepadsRequest extends BaseRequest<GetUserNotepadsJsonRespo
     protected Response<GetUserNotepadsJsonResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // The body is decoded with the charset from the response headers before Jackson maps
             // it. A mapping failure goes to the catch below.
-            GetUserNotepadsJsonResponse getUserNotepadsJsonResponse = new ObjectMapper().readValue(networkResponse, GetUserNotepadsJsonResponse.class);
+            GetUserNotepadsJsonResponse getUserNotepadsJsonResponse = new ObjectMapper().readValue(jsonString, GetUserNotepadsJsonResponse.class);
 
             return Response.success(getUserNotepadsJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

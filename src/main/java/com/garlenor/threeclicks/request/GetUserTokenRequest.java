@@ -24,10 +24,10 @@ public class GetUserTokenRequest extends BaseRequestWithJsonBody<GetUserTokenJso
     protected Response<GetUserTokenJsonResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Default ObjectMapper; if the reply does not match the class, control goes to the
             // catch.
-            GetUserTokenJsonResponse getUserTokenJsonResponse = new ObjectMapper().readValue(networkResponse, GetUserTokenJsonResponse.class);
+            GetUserTokenJsonResponse getUserTokenJsonResponse = new ObjectMapper().readValue(jsonString, GetUserTokenJsonResponse.class);
 
             return Response.success(getUserTokenJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

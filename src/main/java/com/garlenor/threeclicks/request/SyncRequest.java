@@ -25,10 +25,10 @@ public class SyncRequest extends BaseRequest<SyncJsonResponse> {
     protected Response<SyncJsonResponse> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String networkResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Default ObjectMapper; unknown or mistyped fields throw, and control moves to the
             // catch.
-            SyncJsonResponse syncJsonResponse = new ObjectMapper().readValue(networkResponse, SyncJsonResponse.class);
+            SyncJsonResponse syncJsonResponse = new ObjectMapper().readValue(jsonString, SyncJsonResponse.class);
 
             return Response.success(syncJsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

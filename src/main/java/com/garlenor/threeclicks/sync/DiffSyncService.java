@@ -74,7 +74,7 @@ public class DiffSyncService extends IntentService {
      */
     private void getSyncContentPage(final int page) {
         mSyncHelper = new SyncHelper(this);
-        mPrefs = getSharedPreferences("prefs", 0);
+        mPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
         long lastSyncDateMs = mPrefs.getLong("last_sync_date", 0);
         // The in-progress flag is set again for every page and is cleared only by the error paths
         // or by DbWorker.onPostExecute.
@@ -152,7 +152,7 @@ public class DiffSyncService extends IntentService {
 
                 // The token is read on each request, so a token saved between page requests is
                 // picked up. A missing token is sent as an empty header.
-                SharedPreferences sharedPref = getSharedPreferences("prefs", 0);
+                SharedPreferences sharedPref = getSharedPreferences("prefs", MODE_PRIVATE);
                 headers.put("apitoken",
                         sharedPref.getString("api_token", ""));
                 return headers;

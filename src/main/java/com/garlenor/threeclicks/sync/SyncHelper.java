@@ -79,9 +79,9 @@ public class SyncHelper {
             // The content type is read from the local row and not from the JSON, because the
             // cleanup has to match what was stored. A row with no content type, or with an
             // unlisted type, only has its Note row removed.
-            List<Note> notesToDeleteCur = noteDao.queryBuilder().where(NoteDao.Properties.Id.eq(noteId)).list();
-            if (notesToDeleteCur.size() > 0) {
-                Note noteToDelete = notesToDeleteCur.get(0);
+            List<Note> matchingNotes = noteDao.queryBuilder().where(NoteDao.Properties.Id.eq(noteId)).list();
+            if (matchingNotes.size() > 0) {
+                Note noteToDelete = matchingNotes.get(0);
                 String contentType = noteToDelete.getContent_type();
                 if ("image".equals(contentType)) {
                     deleteImage(mContext, noteToDelete.getPhoto_uri());
@@ -181,9 +181,9 @@ public class SyncHelper {
         }
         note.setTags(tags);
 
-        NoteDao newNoteDao = ThreeClicksApp.getDaoSession().getNoteDao();
+        NoteDao noteDao = ThreeClicksApp.getDaoSession().getNoteDao();
         // insertOrReplace keyed on id lets the same method serve both inserts and updates.
-        newNoteDao.insertOrReplaceInTx(note);
+        noteDao.insertOrReplaceInTx(note);
         Log.d(TAG, "New note inserted, id: " + note.getId() + ", Parent id: " + note.getParent_id());
     }
 

@@ -206,13 +206,13 @@ public class SyncService extends IntentService {
             @Override
             public void onResponse(GetNotebookContentJsonResponse response) {
                 Log.d(TAG, "Notes page downloaded");
-                List<NoteJson> notepads = response.getData();
+                List<NoteJson> notes = response.getData();
                 int currentPage = response.getCurrent_page();
                 int totalPages = response.getPages();
                 // Counted before the task starts so NotesInserter can compare inserted bundles
                 // against this total.
                 mBundlesToInsert.incrementAndGet();
-                new NotesInserter(notepads).execute();
+                new NotesInserter(notes).execute();
                 int newPage = currentPage + 1;
                 if (newPage <= totalPages) {
                     getUserNotesPage(url, method, newPage);
@@ -319,18 +319,18 @@ public class SyncService extends IntentService {
      * Stores one page of notepads. The last page to finish starts the note downloads.
      */
     class NotepadsInserter extends AsyncTask<Void, Void, Void> {
-        private List<NotepadJson> mNoteJsonList;
+        private List<NotepadJson> mNotepadJsonList;
         private int mTotalPages;
 
-        public NotepadsInserter(int totalPages, List<NotepadJson> noteJsonList) {
+        public NotepadsInserter(int totalPages, List<NotepadJson> notepadJsonList) {
             super();
             mTotalPages = totalPages;
-            mNoteJsonList = noteJsonList;
+            mNotepadJsonList = notepadJsonList;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            insertNotepadsToLocalDb(mNoteJsonList);
+            insertNotepadsToLocalDb(mNotepadJsonList);
             return null;
         }
 

@@ -19,8 +19,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Download statuses written here: 2 when a file is queued, 1 when it is complete, 0 when it has
- * failed or been cancelled.
+ * Download statuses written here (Consts.FileDownloadingStatus): DOWNLOADING when a file is
+ * queued, DOWNLOADED when it is complete, NOT_DOWNLOADED when it has failed or been cancelled.
  */
 public class FileDownloaderService extends IntentService {
     public static final String DOWNLOADING_PROGRESS = "downloading_progress";
@@ -47,13 +47,13 @@ public class FileDownloaderService extends IntentService {
 
     /**
      * Runs on the main thread once for each start request, before the intent is queued, so the
-     * file is marked 2 and its size is added to the overall total at once.
+     * file is marked DOWNLOADING and its size is added to the overall total at once.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         long totalFileSize = intent.getLongExtra(FILE_SIZE,0);
         long fileId = intent.getLongExtra("file_id", 0);
-        setFileDownloadingStatus(fileId, 2);
+        setFileDownloadingStatus(fileId, Consts.FileDownloadingStatus.DOWNLOADING);
         // The total only grows across all queued files, which keeps the overall percentage working
         // over the whole batch.
         mTotalBytesToDownload += totalFileSize;
@@ -73,11 +73,11 @@ public class FileDownloaderService extends IntentService {
     }
 
     /**
-     * Resets only the file being downloaded; files that are still queued keep status 2.
+     * Resets only the file being downloaded; files that are still queued keep status DOWNLOADING.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        setFileDownloadingStatus(mCurrentlyDownloadingFileId, 0);
+        setFileDownloadingStatus(mCurrentlyDownloadingFileId, Consts.FileDownloadingStatus.NOT_DOWNLOADED);
         super.onTaskRemoved(rootIntent);
     }
 
@@ -143,7 +143,7 @@ public class FileDownloaderService extends IntentService {
                     // is Infinity or NaN, because this is float division.
                     intent.putExtra(DOWNLOADING_PROGRESS, (float)total / fileSize);
                     intent.putExtra(TOTAL_DOWNLOADING_PROGRESS,
-                                    (int)(((((float)mTotalDownloadedBytes) / mTotalBytesToDownload)) * 100));
+                                    (int)(((float)mTotalDownloadedBytes / mTotalBytesToDownload) * 100));
                     intent.putExtra("file_id", fileId);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     // A broadcast goes out for each 1 KB chunk before that chunk is written.
@@ -152,9 +152,9 @@ public class FileDownloaderService extends IntentService {
 
                 // Reached only when read returns -1 or 0, that is, at the end of the stream with
                 // no exception.
-                setFileDownloadingStatus(fileId, 1);
+                setFileDownloadingStatus(fileId, Consts.FileDownloadingStatus.DOWNLOADED);
             } catch (IOException e) {
-                setFileDownloadingStatus(fileId, 0);
+                setFileDownloadingStatus(fileId, Consts.FileDownloadingStatus.NOT_DOWNLOADED);
                 e.printStackTrace();
             } finally {
                 if (inputStream != null) {
@@ -169,10 +169,10 @@ public class FileDownloaderService extends IntentService {
             }
 
         } catch (MalformedURLException e) {
-            setFileDownloadingStatus(fileId, 0);
+            setFileDownloadingStatus(fileId, Consts.FileDownloadingStatus.NOT_DOWNLOADED);
             e.printStackTrace();
         } catch (IOException e) {
-            setFileDownloadingStatus(fileId, 0);
+            setFileDownloadingStatus(fileId, Consts.FileDownloadingStatus.NOT_DOWNLOADED);
             e.printStackTrace();
         }
     }

@@ -67,7 +67,7 @@ public class FilesListFileHandler implements IFileHandler{
                         .where(Files_list_elementDao.Properties.Id.eq(fileId))
                         .unique();
         // unique() returns null when there is no row with this id, and this line would then throw.
-        currentFilesListElement.setDownloading_status(0);
+        currentFilesListElement.setDownloading_status(Consts.FileDownloadingStatus.NOT_DOWNLOADED);
         filesListElementDao.insertOrReplace(currentFilesListElement);
     }
 

@@ -149,10 +149,11 @@ public class ThreeClicksHelper {
 
     /**
      * Returns false when url is null or the storage permission is missing; a non-Activity context
-     * gets no permission prompt. requestCode selects side effects: 12 stores the id under
-     * "apk_download_id", 11 broadcasts the enqueue and saves the download id on the note.
+     * gets no permission prompt. requestCode selects side effects:
+     * Consts.WriteExternalStorageRequestCode.DOWNLOAD_APK stores the id under "apk_download_id",
+     * DOWNLOAD_MEDIA broadcasts the enqueue and saves the download id on the note.
      */
-    public static boolean downloadFile(Context context, String url, String folder, String fileName, long fileId, int requestCode) {
+    public static boolean downloadFile(Context context, String url, String folder, String fileName, long noteId, int requestCode) {
         if (url != null) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -169,26 +170,26 @@ public class ThreeClicksHelper {
                 ThreeClicksHelper.fileDeleter(Environment.getExternalStorageDirectory() + context.getString(R.string.three_clicks_folder) + folder, fileName);
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-                // request code 12 is the app update download, which may always use mobile data
-                if (sharedPreferences.getBoolean("settings_download_using_mobile_data", false) || requestCode == 12) {
+                // the app update download may always use mobile data
+                if (sharedPreferences.getBoolean("settings_download_using_mobile_data", false) || requestCode == Consts.WriteExternalStorageRequestCode.DOWNLOAD_APK) {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                 } else {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 }
                 request.setDestinationInExternalPublicDir(context.getString(R.string.three_clicks_folder) + folder, fileName);
                 long downloadId = downloadManager.enqueue(request);
-                if (requestCode == 12) {
+                if (requestCode == Consts.WriteExternalStorageRequestCode.DOWNLOAD_APK) {
                     sharedPreferences.edit().putLong("apk_download_id", downloadId).commit();
-                } else if (requestCode == 11) {
+                } else if (requestCode == Consts.WriteExternalStorageRequestCode.DOWNLOAD_MEDIA) {
                     Intent intent = new Intent("com.garlenor.threeclicks.utils.BROADCAST_MEDIA_FILE_DOWNLOAD_ENQUEUED");
-                    intent.putExtra("note_id", fileId);
+                    intent.putExtra("note_id", noteId);
                     intent.putExtra("download_id", downloadId);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     NoteDao noteDao = ThreeClicksApp.getDaoSession().getNoteDao();
                     // unique() returns null when no note has this id, and setDownload_id would
                     // then throw.
-                    Note note = noteDao.queryBuilder().where(NoteDao.Properties.Id.eq(fileId)).unique();
+                    Note note = noteDao.queryBuilder().where(NoteDao.Properties.Id.eq(noteId)).unique();
                     note.setDownload_id(downloadId);
                     noteDao.update(note);
                 }
@@ -239,9 +240,10 @@ public class ThreeClicksHelper {
     private static void downloadAllFilesListElements(Activity activity) {
         Files_list_elementDao files_list_elementDao = ThreeClicksApp.getDaoSession().getFiles_list_elementDao();
 
-        // Status 0 is the only state queued, so elements with any other status are not sent again.
+        // NOT_DOWNLOADED is the only state queued, so elements with any other status are not sent
+        // again.
         List<Files_list_element> files_list_element = files_list_elementDao.queryBuilder()
-                .where(Files_list_elementDao.Properties.Downloading_status.eq(0)).list();
+                .where(Files_list_elementDao.Properties.Downloading_status.eq(Consts.FileDownloadingStatus.NOT_DOWNLOADED)).list();
 
         for (Files_list_element fle : files_list_element) {
             Intent intent = new Intent(activity, FileDownloaderService.class);
@@ -274,7 +276,7 @@ public class ThreeClicksHelper {
             if (!videoFile.exists()) {
                 // Video notes keep their URL in content_value; audio notes use audio_uri.
                 downloadFile(activity, "video".equals(note.getContent_type()) ? note.getContent_value() :
-                        note.getAudio_uri(), mediaFolder, noteId + ".mp4", noteId, 11);
+                        note.getAudio_uri(), mediaFolder, noteId + ".mp4", noteId, Consts.WriteExternalStorageRequestCode.DOWNLOAD_MEDIA);
             }
         }
     }
@@ -433,7 +435,7 @@ public class ThreeClicksHelper {
      * successful; a file still downloading exists on disk but must not be played.
      */
     public static void openVideoActivity(long noteId, long downloadId, String remoteVideoUrl, Activity activity) {
-        boolean isVideoFileRead = false;
+        boolean isVideoFileReady = false;
         String mediaFolder = activity.getResources().getString(R.string.media_folder);
         String filePath = Environment.getExternalStorageDirectory() + activity.getResources().getString(R.string.three_clicks_folder) + mediaFolder;
 
@@ -448,7 +450,7 @@ public class ThreeClicksHelper {
 
                     int columnIndexStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     int status = cursor.getInt(columnIndexStatus);
-                    isVideoFileRead = (status == DownloadManager.STATUS_SUCCESSFUL);
+                    isVideoFileReady = (status == DownloadManager.STATUS_SUCCESSFUL);
                 }
             } finally {
                 cursor.close();
@@ -457,14 +459,14 @@ public class ThreeClicksHelper {
 
         // With no network and no finished local file, a toast is shown instead of opening the
         // player.
-        if (!isNetworkConnectivity(activity) && !isVideoFileRead) {
+        if (!isNetworkConnectivity(activity) && !isVideoFileReady) {
             Toast.makeText(activity, R.string.connection_error_description, Toast.LENGTH_SHORT).show();
         } else {
             ContentFragment contentFragment = (ContentFragment) activity.getFragmentManager().findFragmentByTag(ContentFragment.TAG);
 
             Intent intent = new Intent(activity, VideoPlayerActivity.class);
             intent.putExtra("note_id", noteId);
-            if (isVideoFileRead) {
+            if (isVideoFileReady) {
                 intent.putExtra("video_url", videoFile.getAbsolutePath());
             } else {
                 intent.putExtra("video_url", remoteVideoUrl);
@@ -568,7 +570,7 @@ public class ThreeClicksHelper {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (context instanceof Activity) {
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 13);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Consts.WriteExternalStorageRequestCode.DELETE_ALL_DOWNLOADED_MEDIA);
             }
         } else {
             String filePath = Environment.getExternalStorageDirectory() + context.getResources().getString(R.string.three_clicks_folder)
