@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -427,9 +426,5 @@ public final class BackendData {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static JsonNodeFactory nodes() {
-        return MAPPER.getNodeFactory();
     }
 }

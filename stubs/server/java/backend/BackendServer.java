@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
- * Serves http://127.0.0.1:&lt;port&gt;/api/... (the API the app calls, see /work/shared/notes/api.md)
+ * Serves http://127.0.0.1:&lt;port&gt;/api/... (the API the app calls, see stubs/server/README.md)
  * and /media/&lt;file&gt; (the files of &lt;dataDir&gt;/media). Every answer is computed from the files of
  * the data folder, read again on each request, and from the request itself.
  *

@@ -24,11 +24,11 @@ public class ThreeClicksDaoGenerator {
         note.addStringProperty("title");
         note.addBooleanProperty("title_hidden");
         note.addStringProperty("author");
-        note.addIntProperty("position");                        // Integer (compareTo)
+        note.addIntProperty("position");
         note.addStringProperty("certified_by");
-        note.addIntProperty("visibility");                      // Integer (used in switch => not Long)
-        note.addStringProperty("created_at");                   // String (Bundle.putString)
-        note.addStringProperty("updated_at");                   // String (Bundle.putString)
+        note.addIntProperty("visibility");
+        note.addStringProperty("created_at");
+        note.addStringProperty("updated_at");
         note.addLongProperty("parent_id");
         note.addLongProperty("root_id");
         note.addStringProperty("tags");
@@ -39,36 +39,36 @@ public class ThreeClicksDaoGenerator {
         note.addStringProperty("video_thumbnail");
         note.addStringProperty("video_thumbnail_remote_url");
         note.addStringProperty("audio_uri");
-        note.addLongProperty("download_id");                    // Long, set to null
+        note.addLongProperty("download_id");
         note.addStringProperty("header");
         note.addStringProperty("footer");
         note.addStringProperty("result_formula");
         note.addStringProperty("question");
         note.addStringProperty("question_type");
         note.addStringProperty("question_summary");
-        note.addIntProperty("question_answer");                 // Integer (assigned to Integer, null-checked)
+        note.addIntProperty("question_answer");
         note.addStringProperty("search_placeholder");
         note.addStringProperty("search_result_text");
-        note.addIntProperty("splashscreen_open_interval");      // Integer (null-checked)
-        note.addIntProperty("splashscreen_time_interval");      // Integer (null-checked)
+        note.addIntProperty("splashscreen_open_interval");
+        note.addIntProperty("splashscreen_time_interval");
         note.addStringProperty("splashscreen_time_interval_type");
-        note.addLongProperty("splashscreen_active_from");       // Long (set from long)
-        note.addLongProperty("splashscreen_active_to");         // Long (set from long)
-        note.addIntProperty("splashscreen_open_counter");       // Integer (null-checked)
-        note.addIntProperty("splashscreen_time_interval_open_counter"); // Integer (null-checked)
-        note.addLongProperty("splashscreen_time_interval_timestamp");   // Long (null-checked, set from long)
+        note.addLongProperty("splashscreen_active_from");
+        note.addLongProperty("splashscreen_active_to");
+        note.addIntProperty("splashscreen_open_counter");
+        note.addIntProperty("splashscreen_time_interval_open_counter");
+        note.addLongProperty("splashscreen_time_interval_timestamp");
         note.addBooleanProperty("is_new");
-        note.addBooleanProperty("is_favourite");                // Boolean (null-checked)
+        note.addBooleanProperty("is_favourite");
 
         // ---- QUESTION (calculator questions) ----------------------------------------------------
         Entity question = schema.addEntity("Question");
         question.addIdProperty();
-        question.addLongProperty("question_id");                // Long ("Long qId = q.getQuestion_id()")
+        question.addLongProperty("question_id");
         question.addStringProperty("type");
         question.addStringProperty("text");
         question.addDoubleProperty("points");
         question.addStringProperty("formula");
-        question.addDoubleProperty("min_value");                // Double (assigned to Double, null-checked)
+        question.addDoubleProperty("min_value");
         question.addDoubleProperty("max_value");
         question.addLongProperty("note_id");
 
@@ -78,7 +78,7 @@ public class ThreeClicksDaoGenerator {
         answer.addStringProperty("text");
         answer.addDoubleProperty("min");
         answer.addDoubleProperty("max");
-        answer.addStringProperty("color");                      // String (AnswerTextAndColor.setColor(String))
+        answer.addStringProperty("color");
         answer.addLongProperty("note_id");
 
         // ---- CHOICE_QUESTION_ANSWER ---------------------------------------------------------------
@@ -92,9 +92,9 @@ public class ThreeClicksDaoGenerator {
         // ---- SURVEY_ANSWER ----------------------------------------------------------------------
         Entity surveyAnswer = schema.addEntity("Survey_answer");
         surveyAnswer.addIdProperty();
-        surveyAnswer.addIntProperty("answer_id");               // Integer ("int id = getAnswer_id()")
+        surveyAnswer.addIntProperty("answer_id");
         surveyAnswer.addStringProperty("text");
-        surveyAnswer.addIntProperty("result");                  // Integer ("int result = getResult()")
+        surveyAnswer.addIntProperty("result");
         surveyAnswer.addLongProperty("note_id");
 
         // ---- SEARCH_ROOT ------------------------------------------------------------------------
@@ -115,8 +115,8 @@ public class ThreeClicksDaoGenerator {
         listElementField.addIdProperty();
         listElementField.addStringProperty("name");
         listElementField.addStringProperty("value");            // raw SQL: j2.value
-        listElementField.addIntProperty("type");                // Integer (set from List<Integer>, read as int)
-        listElementField.addLongProperty("list_element_id");    // Long (getList_element_id().equals(long))
+        listElementField.addIntProperty("type");
+        listElementField.addLongProperty("list_element_id");
 
         // ---- FILES_LIST_ELEMENT -----------------------------------------------------------------
         Entity filesListElement = schema.addEntity("Files_list_element");
@@ -125,9 +125,9 @@ public class ThreeClicksDaoGenerator {
         filesListElement.addStringProperty("file_name");
         filesListElement.addStringProperty("path");
         filesListElement.addLongProperty("note_id");
-        filesListElement.addIntProperty("downloading_status");  // Integer (0/1/2, read as int)
+        filesListElement.addIntProperty("downloading_status");  // Consts.FileDownloadingStatus
         filesListElement.addStringProperty("hash");
-        filesListElement.addLongProperty("file_size");          // Long (Bundle.putLong, read via getLongExtra)
+        filesListElement.addLongProperty("file_size");
         filesListElement.addLongProperty("position");
 
         // ---- EVENT (queued analytics events) ----------------------------------------------------
