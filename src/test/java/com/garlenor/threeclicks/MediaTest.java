@@ -2,6 +2,7 @@ package com.garlenor.threeclicks;
 
 import static com.garlenor.threeclicks.ParagraphTest.openPage;
 import static com.garlenor.threeclicks.ParagraphTest.paragraph;
+import static com.garlenor.threeclicks.ParagraphTest.pumpPicasso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.VideoPlayerActivity;
 import com.garlenor.threeclicks.daogenerator.model.Event;
 import com.garlenor.threeclicks.utils.VideoPlayer;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,7 +147,13 @@ public class MediaTest extends BackendTestBase {
     public void videoPlayerPlaysPausesSkipsAndSendsItsEvents() throws Exception {
         logInAndSync();
         playable("http://localhost:18765/media/video.mp4");
-        MainActivity main = openPage(2, 1);
+        // as if the thumbnail's download had failed during the sync
+        File thumbnail = RuntimeEnvironment.getApplication().getFileStreamPath("12_thumbnail");
+        pumpUntil(thumbnail::exists);
+        thumbnail.delete();
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("parent_id", 2L).putExtra("root_id", 1L)).setup();
+        MainActivity main = page.get();
         paragraph(main, 12).findViewById(R.id.play_video_btn).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("http://localhost:18765/media/video.mp4", open.getStringExtra("video_url"));
@@ -172,6 +180,13 @@ public class MediaTest extends BackendTestBase {
         shadowOf(mediaPlayer(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(player.getString(R.string.video_play_error),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // recreated with Picasso's cache cold, the page still shows the thumbnail from the server
+        pumpPicasso(paragraph(main, 12).findViewById(R.id.video_thumbnail));
+        Picasso.with(main).invalidate("http://localhost:18765/media/video-thumbnail.png");
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pumpPicasso(paragraph(page.get(), 12).findViewById(R.id.video_thumbnail));
     }
 
     @Test

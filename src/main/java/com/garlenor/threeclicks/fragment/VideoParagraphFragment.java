@@ -105,7 +105,7 @@ public class VideoParagraphFragment extends FileDownloaderFragment {
                         // the local file cannot be loaded.
                         Picasso.with(context).load(mVideoThumbnailRemoteUri)
                                 .resize(thumbnailWidth, 0)
-                                .transform(new RoundedCornersTransformation(getActivity(),
+                                .transform(new RoundedCornersTransformation(context,
                                         finalActionBarRounding, true))
                                 .into(mBinding.videoThumbnail);
                     }
