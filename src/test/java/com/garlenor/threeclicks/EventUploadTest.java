@@ -1,10 +1,10 @@
 package com.garlenor.threeclicks;
 
+import static com.garlenor.threeclicks.ParagraphTest.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.garlenor.threeclicks.activity.MainActivity;
 import com.garlenor.threeclicks.activity.VideoPlayerActivity;
@@ -22,8 +22,7 @@ public class EventUploadTest extends BackendTestBase {
     /** Plays the video paragraph of page 2 (Basics). */
     private static ActivityController<VideoPlayerActivity> playVideo() {
         logInAndSync();
-        MainActivity page = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("parent_id", 2L).putExtra("root_id", 1L)).setup().get();
+        MainActivity page = openPage(2, 1);
         page.getFragmentManager().findFragmentByTag("12").getView().findViewById(R.id.play_video_btn).performClick();
         return Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(page).getNextStartedActivity()).setup();
     }

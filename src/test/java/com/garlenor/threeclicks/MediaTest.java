@@ -1,5 +1,6 @@
 package com.garlenor.threeclicks;
 
+import static com.garlenor.threeclicks.ParagraphTest.buildPage;
 import static com.garlenor.threeclicks.ParagraphTest.openPage;
 import static com.garlenor.threeclicks.ParagraphTest.paragraph;
 import static com.garlenor.threeclicks.ParagraphTest.pumpPicasso;
@@ -114,8 +115,7 @@ public class MediaTest extends BackendTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18765/media/audio.mp3"),
                 new ShadowMediaPlayer.MediaInfo(20000, 1000));
         for (long playFor : new long[]{2000, 0}) {
-            ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
-                    new Intent().putExtra("parent_id", 2L).putExtra("root_id", 1L)).setup();
+            ActivityController<MainActivity> page = buildPage(2, 1);
             Fragment audio = page.get().getFragmentManager().findFragmentByTag("13");
             audio.getView().findViewById(R.id.play_audio_btn).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(playFor));
@@ -151,8 +151,7 @@ public class MediaTest extends BackendTestBase {
         File thumbnail = RuntimeEnvironment.getApplication().getFileStreamPath("12_thumbnail");
         pumpUntil(thumbnail::exists);
         thumbnail.delete();
-        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("parent_id", 2L).putExtra("root_id", 1L)).setup();
+        ActivityController<MainActivity> page = buildPage(2, 1);
         MainActivity main = page.get();
         paragraph(main, 12).findViewById(R.id.play_video_btn).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

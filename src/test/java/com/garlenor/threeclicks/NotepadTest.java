@@ -1,5 +1,6 @@
 package com.garlenor.threeclicks;
 
+import static com.garlenor.threeclicks.ParagraphTest.buildPage;
 import static com.garlenor.threeclicks.ParagraphTest.openPage;
 import static com.garlenor.threeclicks.ParagraphTest.shownNoteId;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.FragmentManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -56,8 +56,7 @@ public class NotepadTest extends BackendTestBase {
     @Test
     public void pageShowsEachPartOnceOnItsReturnAndAfterARotation() {
         logInAndSync();
-        ActivityController<MainActivity> tools = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("parent_id", 3L).putExtra("root_id", 1L)).setup();
+        ActivityController<MainActivity> tools = buildPage(3, 1);
         tools.get().onNoteSelected(2, 1);
         shadowOf(Looper.getMainLooper()).idle();
         tools.get().getFragmentManager().popBackStack();
@@ -68,8 +67,7 @@ public class NotepadTest extends BackendTestBase {
         assertEquals(1, copies(tools.get(), ContentFragment.TAG));
         assertEquals(1, copies(tools.get(), "14_1"));
         assertEquals(5, ((ViewGroup) tools.get().findViewById(14)).getChildCount());
-        MainActivity resources = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("parent_id", 5L).putExtra("root_id", 1L)).setup().recreate().get();
+        MainActivity resources = buildPage(5, 1).recreate().get();
         long leaflet = ThreeClicksApp.getDaoSession().getFiles_list_elementDao().loadAll().get(0).getId();
         assertEquals(1, copies(resources, "18_" + leaflet));
         assertEquals(2, ((ViewGroup) resources.findViewById(18)).getChildCount());

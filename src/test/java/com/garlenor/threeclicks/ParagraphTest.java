@@ -26,6 +26,7 @@ import com.garlenor.threeclicks.fragment.ContentFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,9 +60,13 @@ public class ParagraphTest extends BackendTestBase {
         }
     }
 
-    static MainActivity openPage(long pageId, long rootId) {
+    static ActivityController<MainActivity> buildPage(long pageId, long rootId) {
         return Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("parent_id", pageId).putExtra("root_id", rootId)).setup().get();
+                new Intent().putExtra("parent_id", pageId).putExtra("root_id", rootId)).setup();
+    }
+
+    static MainActivity openPage(long pageId, long rootId) {
+        return buildPage(pageId, rootId).get();
     }
 
     static View paragraph(MainActivity main, long noteId) {
